@@ -1,0 +1,204 @@
+package video.encoder.render;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.FrameGrabber;
+import org.bytedeco.javacv.FrameRecorder;
+
+import vide.video.maker.editor.R;
+import vide.video.maker.editor.view.BarVisualizer;
+import video.encoder.VideoSettings;
+
+/**
+ * Copies the selected audio range into the output. It then renders one view snapshot per video
+ * frame, one at a time, and reports progress to the handler.
+ */
+public class VideoRenderThread extends Thread {
+
+    public FrameLayout container;
+    public ImageView mainImage;
+    public BarVisualizer visualizer;
+    public LottieAnimationView lottieView;
+    public ImageView primaryIcon, secondaryIcon;
+    public Activity activity;
+
+    public static Boolean frameReady, running;
+    public static int frameIndex;
+    public Handler progressHandler;
+    public FFmpegFrameRecorder recorder;
+    public FFmpegFrameGrabber grabber;
+
+    /**
+     * Resets the static state shared with FrameWriterThread, so creating another instance restarts
+     * the counter for both.
+     */
+    public VideoRenderThread(Activity activity, FrameLayout fr, Handler handler) {
+        this.activity = activity;
+        this.container = fr;
+        mainImage = container.findViewById(R.id.main_image);
+        visualizer = container.findViewById(R.id.main_audio);
+        lottieView = container.findViewById(R.id.main_lottie);
+        primaryIcon = container.findViewById(R.id.video_effect1);
+        secondaryIcon = container.findViewById(R.id.video_effect2);
+        progressHandler = handler;
+        frameReady = true;
+        running = true;
+        frameIndex = 0;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        try {
+            grabber = new FFmpegFrameGrabber(VideoSettings.audioPath);
+            grabber.start();
+            // The channel count here and the sample rate below come from the source, so grabbed
+            // audio frames are recorded as they are.
+            recorder = new FFmpegFrameRecorder(VideoSettings.outputPath, VideoSettings.width, VideoSettings.height, grabber.getAudioChannels());
+            recorder.setFormat(VideoSettings.format);
+            recorder.setFrameRate(VideoSettings.frameRate);
+            recorder.setVideoOption("crf", "14");
+            recorder.setVideoOption("preset", "ultrafast");
+            recorder.setVideoOption("tune", "stillimage");
+            recorder.setSampleRate(grabber.getSampleRate());
+            // This must succeed before any record call; failures surface as
+            // FrameRecorder.Exception.
+            recorder.startUnsafe();
+
+            // Seconds to microseconds: a startTime of 3 seeks to 3,000,000.
+            grabber.setTimestamp(VideoSettings.startTime * 1000 * 1000);
+            // Copy source frames until the source ends or the selected range is passed
+            Frame frame;
+            // The check uses integer seconds. With startTime 3 and duration 10, frames stamped up
+            // to 12.99 s are kept.
+            while ((frame = grabber.grabFrame()) != null
+                    && grabber.getTimestamp() / 1000 / 1000 <= VideoSettings.duration + VideoSettings.startTime - 1) {
+                recorder.record(frame);
+            }
+            grabber.release();
+            // Total frames = duration × frameRate, so 10 s at 30 fps gives 300. Only
+            // FrameWriterThread advances frameIndex.
+            while (frameIndex < VideoSettings.duration * VideoSettings.frameRate) {
+                // frameReady is a one-slot handshake. It is cleared here and set by the writer
+                // after each non-final frame, so only one frame is in flight.
+                if (frameReady) {
+                    Message msg = new Message();
+                    Bundle bundle = new Bundle();
+                    // Integer percent: frame 150 of 300 sends "50". The last frame, 299, sends
+                    // "99".
+                    bundle.putString("percent_key", (frameIndex * 100 / (VideoSettings.frameRate * VideoSettings.duration)) + "");
+                    msg.setData(bundle);
+                    progressHandler.sendMessage(msg);
+                    frameReady = false;
+                    // Checked after progress is sent. Cancelling releases the recorder and leaves
+                    // frameReady true.
+                    if (!running) {
+                        recorder.release();
+                        frameReady = true;
+                        return;
+                    }
+                    // Views are touched only on the UI thread, so the snapshot is drawn there and
+                    // encoding moves to a FrameWriterThread.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Bitmap b = Bitmap.createBitmap(VideoSettings.width, VideoSettings.height, Bitmap.Config.ARGB_8888);
+                            Canvas c = new Canvas(b);
+                            if (VideoSettings.zoomMode == "1") {
+                                // Amplitudes are indexed from the start of the source. At start 3
+                                // and 30 fps, frame 0 reads index 90.
+                                float p = ((float) VideoSettings.amplitudes.get(VideoSettings.startTime * VideoSettings.frameRate + frameIndex));
+                                // An amplitude of 256 enlarges the image by 15%, and negative
+                                // values restore normal size.
+                                p = (p * 0.15f) / 256.0f;
+                                if (p < 0) {
+                                    mainImage.setScaleX(1f);
+                                    mainImage.setScaleY(1f);
+                                } else {
+                                    mainImage.setScaleX(1 + p);
+                                    mainImage.setScaleY(1 + p);
+                                }
+                            }
+
+                            if (!VideoSettings.lottieFile.equals(""))
+                                lottieView.setFrame((int) (frameIndex % VideoSettings.lottieFrameCount));
+
+                            switch (VideoSettings.filterMode) {
+                                case 1: {
+                                    //saturation
+                                    float f = ((float) VideoSettings.amplitudes.get(VideoSettings.startTime * VideoSettings.frameRate + frameIndex));
+                                    f = (f * 1f) / 256.0f;
+                                    ColorMatrix matrix = new ColorMatrix();
+                                    // Louder frames lose colour, and an amplitude of 256 gives
+                                    // saturation 0.
+                                    matrix.setSaturation(1 - f);
+                                    mainImage.setColorFilter(new ColorMatrixColorFilter(matrix));
+                                    break;
+                                }
+                                case 2: {
+                                    //saturation
+                                    float f = ((float) VideoSettings.amplitudes.get(VideoSettings.startTime * VideoSettings.frameRate + frameIndex));
+                                    f = (f * 1f) / 256.0f;
+                                    ColorMatrix matrix = new ColorMatrix();
+                                    // This is the inverse of mode 1: amplitude 0 gives greyscale
+                                    // and 256 full colour.
+                                    matrix.setSaturation(f);
+                                    mainImage.setColorFilter(new ColorMatrixColorFilter(matrix));
+                                    break;
+                                }
+                            }
+
+                            if (VideoSettings.showVisualizer)
+                                visualizer.updateAmplitudes(VideoSettings.visualizerFrames.get(VideoSettings.startTime * VideoSettings.frameRate + frameIndex));
+                            // The icons alternate every five seconds: seconds 0–4 show the first,
+                            // 5–9 the second, and then the cycle repeats.
+                            if ((frameIndex / VideoSettings.frameRate) % 10 < 5) {
+                                primaryIcon.setVisibility(View.VISIBLE);
+                                secondaryIcon.setVisibility(View.INVISIBLE);
+                            } else {
+                                primaryIcon.setVisibility(View.INVISIBLE);
+                                secondaryIcon.setVisibility(View.VISIBLE);
+                            }
+
+                            container.draw(c);
+                            FrameWriterThread thread = new FrameWriterThread(recorder, b);
+                            thread.start();
+                        }
+                    });
+                        // This is sent when the final frame is handed off, before it is written
+                        // and the recorder stopped.
+                        if (frameIndex == VideoSettings.duration * VideoSettings.frameRate - 1) {
+                            Message msgF = new Message();
+                            Bundle bundleF = new Bundle();
+                            bundleF.putString("finish_key", "true");
+                            msgF.setData(bundleF);
+                            progressHandler.sendMessage(msgF);
+                        }
+                }
+                try {
+                    // Polls every 10 ms for the writer to set frameReady.
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (FrameRecorder.Exception | FrameGrabber.Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
