@@ -6,7 +6,7 @@ import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FrameRecorder;
 
-import video.encoder.VideoSettings;
+import vide.video.maker.editor.utils.VideoSettings;
 
 /**
  * Records one bitmap on its own thread, then hands control back to the render loop through the
@@ -33,7 +33,7 @@ public class FrameWriterThread extends Thread {
             e.printStackTrace();
         }
         // The last frame closes the recorder; otherwise the render loop may queue the next one
-        if (VideoRenderThread.frameIndex == VideoSettings.duration * VideoSettings.frameRate - 1) {
+        if (VideoRenderThread.frameIndex == VideoSettings.durationSeconds * VideoSettings.frameRate - 1) {
             try {
                 recorder.stop();
                 recorder.release();

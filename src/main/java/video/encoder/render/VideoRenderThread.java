@@ -22,7 +22,7 @@ import org.bytedeco.javacv.FrameRecorder;
 
 import vide.video.maker.editor.R;
 import vide.video.maker.editor.view.BarVisualizer;
-import video.encoder.VideoSettings;
+import vide.video.maker.editor.utils.VideoSettings;
 
 /**
  * Copies the selected audio range into the output. It then renders one view snapshot per video
@@ -50,11 +50,11 @@ public class VideoRenderThread extends Thread {
     public VideoRenderThread(Activity activity, FrameLayout fr, Handler handler) {
         this.activity = activity;
         this.container = fr;
-        mainImage = container.findViewById(R.id.main_image);
-        visualizer = container.findViewById(R.id.main_audio);
-        lottieView = container.findViewById(R.id.main_lottie);
-        primaryIcon = container.findViewById(R.id.video_effect1);
-        secondaryIcon = container.findViewById(R.id.video_effect2);
+        mainImage = container.findViewById(R.id.iv_main);
+        visualizer = container.findViewById(R.id.barVisulizer);
+        lottieView = container.findViewById(R.id.lav_effect);
+        primaryIcon = container.findViewById(R.id.iv_wm1);
+        secondaryIcon = container.findViewById(R.id.iv_wm2);
         progressHandler = handler;
         frameReady = true;
         running = true;
@@ -65,11 +65,11 @@ public class VideoRenderThread extends Thread {
     public void run() {
         super.run();
         try {
-            grabber = new FFmpegFrameGrabber(VideoSettings.audioPath);
+            grabber = new FFmpegFrameGrabber(VideoSettings.musicPath);
             grabber.start();
             // The channel count here and the sample rate below come from the source, so grabbed
             // audio frames are recorded as they are.
-            recorder = new FFmpegFrameRecorder(VideoSettings.outputPath, VideoSettings.width, VideoSettings.height, grabber.getAudioChannels());
+            recorder = new FFmpegFrameRecorder(VideoSettings.outputPath, VideoSettings.videoWidth, VideoSettings.videoHeight, grabber.getAudioChannels());
             recorder.setFormat(VideoSettings.format);
             recorder.setFrameRate(VideoSettings.frameRate);
             recorder.setVideoOption("crf", "14");
@@ -81,19 +81,19 @@ public class VideoRenderThread extends Thread {
             recorder.startUnsafe();
 
             // Seconds to microseconds: a startTime of 3 seeks to 3,000,000.
-            grabber.setTimestamp(VideoSettings.startTime * 1000 * 1000);
+            grabber.setTimestamp(VideoSettings.startSeconds * 1000 * 1000);
             // Copy source frames until the source ends or the selected range is passed
             Frame frame;
             // The check uses integer seconds. With startTime 3 and duration 10, frames stamped up
             // to 12.99 s are kept.
             while ((frame = grabber.grabFrame()) != null
-                    && grabber.getTimestamp() / 1000 / 1000 <= VideoSettings.duration + VideoSettings.startTime - 1) {
+                    && grabber.getTimestamp() / 1000 / 1000 <= VideoSettings.durationSeconds + VideoSettings.startSeconds - 1) {
                 recorder.record(frame);
             }
             grabber.release();
             // Total frames = duration × frameRate, so 10 s at 30 fps gives 300. Only
             // FrameWriterThread advances frameIndex.
-            while (frameIndex < VideoSettings.duration * VideoSettings.frameRate) {
+            while (frameIndex < VideoSettings.durationSeconds * VideoSettings.frameRate) {
                 // frameReady is a one-slot handshake. It is cleared here and set by the writer
                 // after each non-final frame, so only one frame is in flight.
                 if (frameReady) {
@@ -101,7 +101,7 @@ public class VideoRenderThread extends Thread {
                     Bundle bundle = new Bundle();
                     // Integer percent: frame 150 of 300 sends "50". The last frame, 299, sends
                     // "99".
-                    bundle.putString("percent_key", (frameIndex * 100 / (VideoSettings.frameRate * VideoSettings.duration)) + "");
+                    bundle.putString("percent_key", (frameIndex * 100 / (VideoSettings.frameRate * VideoSettings.durationSeconds)) + "");
                     msg.setData(bundle);
                     progressHandler.sendMessage(msg);
                     frameReady = false;
@@ -117,12 +117,12 @@ public class VideoRenderThread extends Thread {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap b = Bitmap.createBitmap(VideoSettings.width, VideoSettings.height, Bitmap.Config.ARGB_8888);
+                            Bitmap b = Bitmap.createBitmap(VideoSettings.videoWidth, VideoSettings.videoHeight, Bitmap.Config.ARGB_8888);
                             Canvas c = new Canvas(b);
-                            if (VideoSettings.zoomMode == "1") {
+                            if (VideoSettings.beatMode == "1") {
                                 // Amplitudes are indexed from the start of the source. At start 3
                                 // and 30 fps, frame 0 reads index 90.
-                                float p = ((float) VideoSettings.amplitudes.get(VideoSettings.startTime * VideoSettings.frameRate + frameIndex));
+                                float p = ((float) VideoSettings.beatLevels.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex));
                                 // An amplitude of 256 enlarges the image by 15%, and negative
                                 // values restore normal size.
                                 p = (p * 0.15f) / 256.0f;
@@ -135,13 +135,13 @@ public class VideoRenderThread extends Thread {
                                 }
                             }
 
-                            if (!VideoSettings.lottieFile.equals(""))
-                                lottieView.setFrame((int) (frameIndex % VideoSettings.lottieFrameCount));
+                            if (!VideoSettings.effectUrl.equals(""))
+                                lottieView.setFrame((int) (frameIndex % VideoSettings.effectMaxFrame));
 
-                            switch (VideoSettings.filterMode) {
+                            switch (VideoSettings.colorEffectMode) {
                                 case 1: {
                                     //saturation
-                                    float f = ((float) VideoSettings.amplitudes.get(VideoSettings.startTime * VideoSettings.frameRate + frameIndex));
+                                    float f = ((float) VideoSettings.beatLevels.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex));
                                     f = (f * 1f) / 256.0f;
                                     ColorMatrix matrix = new ColorMatrix();
                                     // Louder frames lose colour, and an amplitude of 256 gives
@@ -152,7 +152,7 @@ public class VideoRenderThread extends Thread {
                                 }
                                 case 2: {
                                     //saturation
-                                    float f = ((float) VideoSettings.amplitudes.get(VideoSettings.startTime * VideoSettings.frameRate + frameIndex));
+                                    float f = ((float) VideoSettings.beatLevels.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex));
                                     f = (f * 1f) / 256.0f;
                                     ColorMatrix matrix = new ColorMatrix();
                                     // This is the inverse of mode 1: amplitude 0 gives greyscale
@@ -163,8 +163,8 @@ public class VideoRenderThread extends Thread {
                                 }
                             }
 
-                            if (VideoSettings.showVisualizer)
-                                visualizer.updateAmplitudes(VideoSettings.visualizerFrames.get(VideoSettings.startTime * VideoSettings.frameRate + frameIndex));
+                            if (VideoSettings.visualizerEnabled)
+                                visualizer.updateAmplitudes(VideoSettings.visualizerFrames.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex));
                             // The icons alternate every five seconds: seconds 0–4 show the first,
                             // 5–9 the second, and then the cycle repeats.
                             if ((frameIndex / VideoSettings.frameRate) % 10 < 5) {
@@ -182,7 +182,7 @@ public class VideoRenderThread extends Thread {
                     });
                         // This is sent when the final frame is handed off, before it is written
                         // and the recorder stopped.
-                        if (frameIndex == VideoSettings.duration * VideoSettings.frameRate - 1) {
+                        if (frameIndex == VideoSettings.durationSeconds * VideoSettings.frameRate - 1) {
                             Message msgF = new Message();
                             Bundle bundleF = new Bundle();
                             bundleF.putString("finish_key", "true");

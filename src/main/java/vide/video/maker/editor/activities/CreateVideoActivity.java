@@ -393,11 +393,11 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                             // Ratio 9 shrinks the preview container to 80% of its current size and
                             // makes a 28 x 50 dp portrait thumbnail. Ratio 16 gives 50 x 28 dp,
                             // and any other value gives a 50 dp square.
-                            if(VideoSettings.aspectRatio==9){
+                            if(VideoSettings.aspectWidth==9){
                                 main.getLayoutParams().height=(int) (main.getHeight()*0.8);
                                 main.getLayoutParams().width=(int) (main.getWidth()*0.8);
                                 VideoSettings.scaledBitmap= Bitmap.createScaledBitmap(VideoSettings.sourceBitmap,AppUtils.dp(28),AppUtils.dp(50),false);
-                            }else if(VideoSettings.aspectRatio==16){
+                            }else if(VideoSettings.aspectWidth==16){
                                 VideoSettings.scaledBitmap= Bitmap.createScaledBitmap(VideoSettings.sourceBitmap,AppUtils.dp(50),AppUtils.dp(28),false);
                             }else{
                                 VideoSettings.scaledBitmap= Bitmap.createScaledBitmap(VideoSettings.sourceBitmap,AppUtils.dp(50),AppUtils.dp(50),false);
@@ -689,9 +689,9 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
         try {
             // FrameLayout params take the place of the ConstraintLayout params set in
             // setVisulizer; size and the left and top margins come from VideoSettings.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(VideoSettings.layoutWidth,
-                    VideoSettings.layoutHeight);
-            layoutParams.setMargins(VideoSettings.marginLeft, VideoSettings.marginTop, 0, 0);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(VideoSettings.visualizerWidth,
+                    VideoSettings.visualizerHeight);
+            layoutParams.setMargins(VideoSettings.visualizerX, VideoSettings.visualizerY, 0, 0);
             barVisualizer.setLayoutParams(layoutParams);
         }catch (Exception e){
             String error="Error updateParameter:- "+e.toString();
@@ -705,7 +705,7 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
 
     @Override
     public void updateBarHeight() {
-        barVisualizer.setMaxHeight(VideoSettings.maxBarHeight);
+        barVisualizer.setMaxHeight(VideoSettings.maxHeight);
     }
 
     @Override
@@ -720,12 +720,12 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
 
     @Override
     public void updateColor() {
-        barVisualizer.setColor(VideoSettings.barColor);
+        barVisualizer.setColor(VideoSettings.color);
     }
 
     @Override
     public void updateRainbow() {
-        barVisualizer.applyColor(VideoSettings.layoutWidth, VideoSettings.barColor);
+        barVisualizer.applyColor(VideoSettings.visualizerWidth, VideoSettings.color);
     }
 
     @Override
@@ -804,7 +804,7 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                     format(Calendar.getInstance().getTime());
             // The name takes a 14-digit timestamp, so each export within a different second gets
             // its own file.
-            VideoSettings.outputPath = VideoSettings.outputDir + "vide_" + currentTimeStamp + ".mp4";
+            VideoSettings.outputPath = VideoSettings.videoDir + "vide_" + currentTimeStamp + ".mp4";
             // Output size is the full source image size, not the preview size.
             VideoSettings.videoWidth=VideoSettings.sourceBitmap.getWidth();
             VideoSettings.videoHeight=VideoSettings.sourceBitmap.getHeight();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import media.picker.album.lib.builder.PickerConfig;
 import media.picker.album.lib.builder.PickerHelper;
 
-import media.picker.album.lib.utils.AppUtils;
+import vide.video.maker.editor.utils.AppUtils;
 
 import vide.video.maker.editor.R;
 import vide.video.maker.editor.gallary.models.album.entity.Photo;
@@ -221,22 +221,22 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
 
     private void flyIn() {
         click_status = true;
-        animation = AnimationUtils.loadAnimation(this, 2130771998);
+        animation = AnimationUtils.loadAnimation(this, R.anim.top_holder_in);
         top_holder.startAnimation(animation);
-        animation = AnimationUtils.loadAnimation(this, 2130771996);
+        animation = AnimationUtils.loadAnimation(this, R.anim.bottom_holder_in);
         bottom_holder.startAnimation(animation);
-        animation = AnimationUtils.loadAnimation(this, 2130772003);
+        animation = AnimationUtils.loadAnimation(this, R.anim.step_number_in);
         step_number.startAnimation(animation);
     }
 
     private void flyOut(final String action) {
         if(click_status) {
             click_status = false;
-            animation = AnimationUtils.loadAnimation(this, 2130772004);
+            animation = AnimationUtils.loadAnimation(this, R.anim.step_number_out);
             step_number.startAnimation(animation);
-            animation = AnimationUtils.loadAnimation(this, 2130771999);
+            animation = AnimationUtils.loadAnimation(this, R.anim.top_holder_out);
             top_holder.startAnimation(animation);
-            animation = AnimationUtils.loadAnimation(this, 2130771997);
+            animation = AnimationUtils.loadAnimation(this, R.anim.bottom_holder_out);
             bottom_holder.startAnimation(animation);
             // Only the bottom holder's animation carries the listener, so the action runs when
             // that animation ends.
@@ -268,7 +268,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
             // Before Android M, permissions are granted at install time, so the camera opens
             // directly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (AppUtils.checkPermissions(PERMISSION2,this) != PackageManager.PERMISSION_GRANTED) {
+                if (AppUtils.countMissingPermissions(PERMISSION2,this) != PackageManager.PERMISSION_GRANTED) {
                     // A grant from this request does not open the camera. The holder has to be
                     // tapped again.
                     requestPermissions(PERMISSION2, 2);
@@ -355,7 +355,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
         // asks again with the same code, and this repeats until the permission is granted or the
         // user cancels.
         if(requestCode == 1) {
-            if (AppUtils.checkPermissions(permissions,this) != PackageManager.PERMISSION_GRANTED) {
+            if (AppUtils.countMissingPermissions(permissions,this) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("You need to allow access to the permissions");
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -378,7 +378,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
         // Camera permission path. The flow is the same as for storage, but "Ok" asks for the
         // camera permission again.
         if(requestCode == 2) {
-            if (AppUtils.checkPermissions(permissions,this) != PackageManager.PERMISSION_GRANTED) {
+            if (AppUtils.countMissingPermissions(permissions,this) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("You need to allow access to the permissions");
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

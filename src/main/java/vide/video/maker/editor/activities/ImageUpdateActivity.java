@@ -36,8 +36,8 @@ import app.video.maker.core.photoeditor.PhotoEditor;
 import app.video.maker.core.photoeditor.PhotoEditorListener;
 import app.video.maker.core.photoeditor.TextStyleBuilder;
 import app.video.maker.core.photoeditor.ViewItem;
-import app.video.maker.core.util.AppUtils;
-import app.video.maker.core.util.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import java.io.File;
 import java.io.RandomAccessFile;

@@ -35,7 +35,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.video.maker.core.util.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
+
+import java.io.File;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,6 +70,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         adload();
         setpath();
+        AppUtils.fetchPublicKey(this);
+        firebaseMessage();
         findViewById();
         setOnClickListener();
         loadlottie();
@@ -163,6 +168,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         VideoSettings.videoDir = extPath + "/Vide Video/";
         VideoSettings.tempDir = extPath + "/Vide Temp/";
         VideoSettings.baseDir = extPath + "/";
+        new File(VideoSettings.videoDir).mkdirs();
+        new File(VideoSettings.tempDir).mkdirs();
     }
 
     private void findViewById() {

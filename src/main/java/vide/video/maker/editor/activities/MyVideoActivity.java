@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.FourFieldHolder;
 
-import app.video.editor.core.util.AppUtils;
-import app.video.editor.core.util.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import vide.video.maker.editor.R;
 import vide.video.maker.editor.adaptors.MyVideoAdaptor;
 
 /**
- * Lists the rendered videos found in VideoSettings.outputDirectory, newest first. On Android 6.0
+ * Lists the rendered videos found in VideoSettings.videoDir, newest first. On Android 6.0
  * and later this happens only after the storage permissions are granted.
  */
 public class MyVideoActivity extends AppCompatActivity implements View.OnClickListener {
@@ -133,7 +133,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
     public void filldata() {
         try {
             myVideoDataModels = new ArrayList<>();
-            File directory = new File(VideoSettings.outputDirectory);
+            File directory = new File(VideoSettings.videoDir);
 
             File[] files = directory.listFiles();
 

@@ -37,7 +37,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import app.video.editor.core.util.VideoSettings;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
     private void setwatermark() {
         // Output wider than 1000 px gets the larger watermark. Both sizes keep a 5:2
         // width-to-height ratio.
-        if (VideoSettings.mainBitmap.getWidth() > 1000) {
+        if (VideoSettings.sourceBitmap.getWidth() > 1000) {
             iv_wm1.getLayoutParams().width = 200;
             iv_wm1.getLayoutParams().height = 80;
         } else {
@@ -251,7 +251,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
     private void setImage() {
         FilterProcessor fp = new FilterProcessor(this);
-        Bitmap outputBitmap = fp.applyFilter(VideoSettings.filterType, 0, VideoSettings.mainBitmap);
+        Bitmap outputBitmap = fp.applyFilter(VideoSettings.selectedFilter, 0, VideoSettings.sourceBitmap);
         iv_main.setImageBitmap(outputBitmap);
 
         if (VideoSettings.colorFilterEnabled) {
@@ -303,8 +303,8 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
             // The cast to double avoids integer division. Design coordinates scale to output size:
             // with designWidth 720 and videoWidth 1080 the ratio is 1.5, so visualizerX 100
             // becomes x 150. The int casts below truncate.
-            double widthratio = (double) VideoSettings.videoWidth / VideoSettings.designWidth;
-            double heightratio = (double) VideoSettings.videoHeight / VideoSettings.designHeight;
+            double widthratio = (double) VideoSettings.videoWidth / VideoSettings.viewWidth;
+            double heightratio = (double) VideoSettings.videoHeight / VideoSettings.viewHeight;
 
             int width = (int) (VideoSettings.visualizerWidth * widthratio);
             int height = (int) (VideoSettings.visualizerHeight * heightratio);
@@ -353,7 +353,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
                     // The media-scan broadcast makes the new file visible to gallery apps.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File f = new File(VideoSettings.outputVideoPath);
+                    File f = new File(VideoSettings.outputPath);
 
                     Uri contentUri = Uri.fromFile(f);
                     mediaScanIntent.setData(contentUri);
@@ -394,7 +394,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
             }
 
             // Removes any partly written output.
-            File f = new File(VideoSettings.outputVideoPath);
+            File f = new File(VideoSettings.outputPath);
             if (f.exists()) f.delete();
 
             ProcessingDialogActivity.this.finish();

@@ -13,9 +13,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 
 import app.model.ValueHolder;
-import lib.video.editor.core.interfaces.EffectInterface;
-import lib.video.editor.core.common.AppUtils;
-import lib.video.editor.core.common.VideoSettings;
+import vide.video.maker.editor.listeners.EffectListener;
+import vide.video.maker.editor.utils.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public  class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHol
 
     public Context context;
     public ArrayList<ValueHolder> arrayList;
-    public EffectInterface effectInerface;
+    public EffectListener effectInerface;
     public int lastposion = 0;
     public List<ConstraintLayout> effectitemlist = new ArrayList<>();
 
@@ -38,9 +38,9 @@ public  class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHol
     {
         this.context = context;
         this.arrayList = arrayList;
-        // The context must implement EffectInterface, or this cast throws ClassCastException when
+        // The context must implement EffectListener, or this cast throws ClassCastException when
         // the adapter is built.
-        this.effectInerface = (EffectInterface) context;
+        this.effectInerface = (EffectListener) context;
     }
 
     @NonNull
@@ -97,7 +97,7 @@ public  class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHol
             holder.cl_effectitem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoSettings.selectedEffect = valueHolder.getValue();
+                    VideoSettings.effectUrl = valueHolder.getValue();
                     effectInerface.updateEffect();
                     lastposion = position;
                     // All highlights are cleared before this item is marked, so only one item
@@ -109,7 +109,7 @@ public  class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHol
                     holder.cl_effectitem.setBackgroundResource(R.drawable.bg_effectitem);
                     // The same background and 2dp padding as the no-effect branch, so both item
                     // types look alike when selected.
-                    holder.cl_effectitem.setPadding( AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2));
+                    holder.cl_effectitem.setPadding( AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2));
                 }
             });
 
@@ -118,7 +118,7 @@ public  class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHol
             holder.cl_noeffect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoSettings.selectedEffect = valueHolder.getValue();
+                    VideoSettings.effectUrl = valueHolder.getValue();
                     effectInerface.updateEffect();
                     lastposion = position;
                     // Same clearing as the effect branch, so the no-effect item can take the
@@ -128,7 +128,7 @@ public  class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHol
                         constraintLayout.setPadding(0,0,0,0);
                     }
                     holder.cl_noeffect.setBackgroundResource(R.drawable.bg_effectitem);
-                    holder.cl_noeffect.setPadding( AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2));
+                    holder.cl_noeffect.setPadding( AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2));
                 }
             });
         }

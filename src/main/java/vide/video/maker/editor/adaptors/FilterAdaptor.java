@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.IdLabelHolder;
 import app.filter.FilterProcessor;
-import lib.video.editor.core.interfaces.FilterInterface;
-import lib.video.editor.core.common.VideoSettings;
+import vide.video.maker.editor.listeners.FilterListener;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import java.util.ArrayList;
 
@@ -29,15 +29,15 @@ public class FilterAdaptor extends RecyclerView.Adapter<FilterAdaptor.MyViewHold
 
     public Context context;
     public ArrayList<IdLabelHolder> arrayList;
-    public FilterInterface filterInterface;
+    public FilterListener filterInterface;
     public int myposition = 0;
     public ArrayList<LinearLayout> linearLayouts = new ArrayList<>();
 
     public FilterAdaptor(Context context , ArrayList<IdLabelHolder> arrayList){
         this.context = context;
         this.arrayList = arrayList;
-        // The context must implement FilterInterface, or this cast throws ClassCastException.
-        filterInterface = (FilterInterface) context;
+        // The context must implement FilterListener, or this cast throws ClassCastException.
+        filterInterface = (FilterListener) context;
     }
 
     @NonNull
@@ -77,8 +77,8 @@ public class FilterAdaptor extends RecyclerView.Adapter<FilterAdaptor.MyViewHold
 
         FilterProcessor filterProcessor = new FilterProcessor(context);
         // The thumbnail is rebuilt on each bind by applying this filter's id to
-        // VideoSettings.previewImage.
-        Bitmap bitmap = filterProcessor.applyFilter(idLabelHolder.id, 0, VideoSettings.previewImage);
+        // VideoSettings.scaledBitmap.
+        Bitmap bitmap = filterProcessor.applyFilter(idLabelHolder.id, 0, VideoSettings.scaledBitmap);
         holder.iv_filterimage.setImageBitmap(bitmap);
 
         holder.tv_filtertext.setText(idLabelHolder.getLabel());

@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.b_2;
-import b.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.model.TitleHolder;
-import lib.video.editor.core.interfaces.FrameInterface;
-import lib.video.editor.core.common.AppUtils;
-import lib.video.editor.core.common.VideoSettings;
+import vide.video.maker.editor.listeners.EffectListener;
+import vide.video.maker.editor.utils.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import java.util.ArrayList;
 
@@ -35,14 +35,14 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
      * selected.
      */
     public int lastposion = -1;
-    public FrameInterface frameInerface;
+    public EffectListener frameInerface;
 
     public FrameAdaptor(Context context , ArrayList<TitleHolder> arrayList)
     {
         this.context = context;
         this.arrayList = arrayList;
-        // The context must implement FrameInterface, or this cast throws ClassCastException.
-        this.frameInerface = (FrameInterface) context;
+        // The context must implement EffectListener, or this cast throws ClassCastException.
+        this.frameInerface = (EffectListener) context;
     }
 
     @NonNull
@@ -94,7 +94,7 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
                 // selection.
                 if(lastposion ==  -1){
                     holder.cl_noframe.setBackgroundResource(R.drawable.bg_effectitem);
-                    holder.cl_noframe.setPadding( AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2));
+                    holder.cl_noframe.setPadding( AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2));
                 }else{
                     holder.cl_noframe.setBackgroundResource(0);
                     holder.cl_noframe.setPadding(0,0,0,0);
@@ -109,12 +109,12 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
             if(!"".equals(valueHolder.getTitle())){
 
                 holder.cl_frameitem.setBackgroundResource(R.drawable.bg_effectitem);
-                holder.cl_frameitem.setPadding( AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2));
+                holder.cl_frameitem.setPadding( AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2));
 
             }else{
 
                 holder.cl_noframe.setBackgroundResource(R.drawable.bg_effectitem);
-                holder.cl_noframe.setPadding( AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2),AppUtils.dpToPx(2));
+                holder.cl_noframe.setPadding( AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2));
 
             }
 
@@ -128,15 +128,15 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
 
 
 
-            ((i_2) b_2.t(context)
-                    .t(valueHolder.getTitle())
-                    .R(R.drawable.ic_launcher_background))
-                    .q0(holder.iv_frame);
+            ((RequestBuilder) Glide.with(context)
+                    .load(valueHolder.getTitle())
+                    .placeholder(R.drawable.ic_launcher_background))
+                    .into(holder.iv_frame);
 
             holder.iv_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoSettings.selectedFrame = valueHolder.getTitle();
+                    VideoSettings.frameUrl = valueHolder.getTitle();
                     frameInerface.updateFrame();
                     lastposion = position;
                     // A full refresh lets the bind logic above move the highlight from the old row
@@ -151,7 +151,7 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
             holder.cl_noframe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoSettings.selectedFrame = valueHolder.getTitle();
+                    VideoSettings.frameUrl = valueHolder.getTitle();
                     frameInerface.updateFrame();
                     lastposion = position;
                     notifyDataSetChanged();

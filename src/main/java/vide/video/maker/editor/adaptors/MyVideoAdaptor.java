@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import app.model.FourFieldHolder;
 
@@ -57,10 +57,10 @@ public class MyVideoAdaptor extends RecyclerView.Adapter<MyVideoAdaptor.MyViewHo
         FourFieldHolder fourFieldHolder = arrayList.get(position);
 
         // The first field is treated as a local file path for the thumbnail.
-        b_2.t(context)
-                .r(Uri.fromFile(new File(fourFieldHolder.getFirst())))
-                .A0(0.1f)
-                .q0(holder.iv_myvideo);
+        Glide.with(context)
+                .load(Uri.fromFile(new File(fourFieldHolder.getFirst())))
+                .thumbnail(0.1f)
+                .into(holder.iv_myvideo);
 
 
         holder.tv_title.setText(fourFieldHolder.getThird());

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ThreeFieldHolder;
-import app.video.editor.core.settings.VideoSettings;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.video.core.common.util.VideoSettings;
-import app.video.core.common.util.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
 
 import vide.video.maker.editor.R;
 
 /**
- * Menu for the animation mode. The choice is stored as a string in VideoSettings.animationMode:
+ * Menu for the animation mode. The choice is stored as a string in VideoSettings.beatMode:
  * "0" for none, "1" for beat.
  */
 public class CreateVideoMenuAnimationFragment extends Fragment implements View.OnClickListener{
@@ -58,13 +58,13 @@ public class CreateVideoMenuAnimationFragment extends Fragment implements View.O
             // Reset first so that only the clicked item keeps the border and the 2 dp padding.
             resetPeddingBackground();
             ll_none.setBackgroundResource(R.drawable.border);
-            ll_none.setPadding(AppUtils.dpToPx(2), AppUtils.dpToPx(2), AppUtils.dpToPx(2), AppUtils.dpToPx(2));
-            VideoSettings.animationMode = "0";
+            ll_none.setPadding(AppUtils.dp(2), AppUtils.dp(2), AppUtils.dp(2), AppUtils.dp(2));
+            VideoSettings.beatMode = "0";
         }else if(v == ll_beat){
             resetPeddingBackground();
             ll_beat.setBackgroundResource(R.drawable.border);
-            ll_beat.setPadding(AppUtils.dpToPx(2), AppUtils.dpToPx(2), AppUtils.dpToPx(2), AppUtils.dpToPx(2));
-            VideoSettings.animationMode = "1";
+            ll_beat.setPadding(AppUtils.dp(2), AppUtils.dp(2), AppUtils.dp(2), AppUtils.dp(2));
+            VideoSettings.beatMode = "1";
         }
     }
 

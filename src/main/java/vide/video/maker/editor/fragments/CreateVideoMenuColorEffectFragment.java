@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.video.core.common.util.VideoSettings;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import vide.video.maker.editor.R;
 

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
-import app.video.core.common.listener.ColorFilterListener;
-import app.video.core.common.util.VideoSettings;
+import vide.video.maker.editor.listeners.ColorFilterListener;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import vide.video.maker.editor.R;
 
@@ -42,7 +42,7 @@ public class CreateVideoMenuColorFilterFragment extends Fragment implements View
 
         // This cast throws ClassCastException unless the host activity implements
         // ColorFilterListener.
-        colorFilterInerface = (ColorFilterListener)getLifecycleActivity();
+        colorFilterInerface = (ColorFilterListener)getActivity();
         return  view;
     }
 

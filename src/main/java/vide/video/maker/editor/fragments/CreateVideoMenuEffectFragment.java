@@ -23,8 +23,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import app.video.core.common.util.AppUtils;
-import app.video.core.common.util.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import app.model.ValueHolder;
 
@@ -61,8 +61,8 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
         setOnClickListener();
 
         // An empty effectsJson is taken as no data: skip the fetch and offer retry instead.
-        if(VideoSettings.effectsJson.equals("")){
-            AppUtils.hideLoader(getLifecycleActivity());
+        if(VideoSettings.publicKey.equals("")){
+            AppUtils.fetchPublicKey(getActivity());
             pb_effect.setVisibility(View.INVISIBLE);
             btn_retry_effect.setVisibility(View.VISIBLE);
         }else{
@@ -76,7 +76,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
         rv_effect = (RecyclerView) view.findViewById(R.id.rv_effect);
         pb_effect = (ProgressBar) view.findViewById(R.id.pb_effect);
         btn_retry_effect = (Button) view.findViewById(R.id.btn_retry_effect);
-        rv_effect.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),3,GridLayoutManager.VERTICAL,false));
+        rv_effect.setLayoutManager(new GridLayoutManager(getActivity(),3,GridLayoutManager.VERTICAL,false));
     }
 
     private void setOnClickListener(){
@@ -90,13 +90,13 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
         // Network down: show a dialog. Network up but effectsJson empty: keep the retry button and
         // show a dialog. Otherwise show progress and fetch again.
         if(v == btn_retry_effect){
-            AppUtils.showLoader(getLifecycleActivity());
-            if(VideoSettings.isNetworkAvailable){
-                if(VideoSettings.effectsJson.equals("")){
-                    AppUtils.hideLoader(getLifecycleActivity());
+            AppUtils.checkInternet(getActivity());
+            if(VideoSettings.internetAvailable){
+                if(VideoSettings.publicKey.equals("")){
+                    AppUtils.fetchPublicKey(getActivity());
                     pb_effect.setVisibility(View.INVISIBLE);
                     btn_retry_effect.setVisibility(View.VISIBLE);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Info");
                     builder.setMessage("Internet not available, Cross check your internet connectivity and try again");
                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -113,7 +113,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
                 }
 
             }else{
-                AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Info");
                 builder.setMessage("Internet not available, Cross check your internet connectivity and try again");
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -140,7 +140,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
         public String doInBackground(String... arg0) {
 
             // Each fetch creates its own request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             // Width and height are joined with no separator, e.g. 720 and 1280 give "7201280".
             String url = "https://media-api.example/api/v1/effects?size=" + VideoSettings.sizeWidth + VideoSettings.sizeHeight;
 
@@ -165,7 +165,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
                                 String data = response.getString("data");
                                 // The "data" field passes through AppUtils.unpackData before it is
                                 // parsed as a JSON array.
-                                data = AppUtils.unpackData(data);
+                                data = AppUtils.decodeResponse(data);
 
                                 JSONArray effect = new JSONArray(data);
 
@@ -180,7 +180,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
                                 }
 
                                 // The adapter is replaced on each successful load, not updated.
-                                effectAdaptor = new EffectAdaptor(getLifecycleActivity(), effectDataModels);
+                                effectAdaptor = new EffectAdaptor(getActivity(), effectDataModels);
                                 rv_effect.setAdapter(effectAdaptor);
                                 rv_effect.refreshDrawableState();
 

@@ -31,10 +31,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import app.video.editor.common.utils.AppUtils;
-import app.video.editor.common.utils.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import app.model.IdLabelHolder;
+import media.storage.file.naming.FileNameUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +79,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
 
         // With an empty public key no fetch starts and only the retry button is shown.
         if (VideoSettings.publicKey.equals("")) {
-            AppUtils.reportOffline(getLifecycleActivity());
+            AppUtils.fetchPublicKey(getActivity());
             pb_filter.setVisibility(View.INVISIBLE);
             btn_retry.setVisibility(View.VISIBLE);
         } else {
@@ -97,24 +98,24 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         pb_filter = view.findViewById(R.id.pb_filter);
         btn_retry = view.findViewById(R.id.btn_retry);
 
-        rcv_filter.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false));
+        rcv_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     private void setOnClickListener() {
         btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.refreshConnectivity(getLifecycleActivity());
+                AppUtils.checkInternet(getActivity());
                 if (VideoSettings.internetAvailable) {
                     String logKeyLabelKey = "btn if Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
 
                     if (VideoSettings.publicKey.equals("")) {
-                        AppUtils.reportOffline(getLifecycleActivity());
+                        AppUtils.fetchPublicKey(getActivity());
 
                         pb_filter.setVisibility(View.INVISIBLE);
                         btn_retry.setVisibility(View.VISIBLE);
 
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(getLifecycleActivity());
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
                         dialog.setTitle("Info");
                         dialog.setMessage("Internet not available, Cross check your internet connectivity and try again");
@@ -143,7 +144,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                     }
                 } else {
 
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
                     dialog.setTitle("Info");
                     dialog.setMessage("Internet not available, Cross check your internet connectivity and try again");
@@ -167,7 +168,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
     public class FilterListFetchTask extends AsyncTask<String, String, String> {
         @Override
         public String doInBackground(String... strings) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
             JsonObjectRequest objectRequest = new JsonObjectRequest(
                     Request.Method.GET,
@@ -190,8 +191,8 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     String imageurl = jsonObject.getString("imagefilterurl");
-                                    String filename = g.a.a.a.b_2.b(imageurl);
-                                    ContextWrapper cw = new ContextWrapper(getLifecycleActivity());
+                                    String filename = FileNameUtils.getFileName(imageurl);
+                                    ContextWrapper cw = new ContextWrapper(getActivity());
                                     File directory = cw.getDir("filterimages", Context.MODE_PRIVATE);
                                     final File file = new File(directory, filename);
                                     // A file already in the directory counts as saved, so only
@@ -206,7 +207,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                         final int e = i;
 
                                         // Download the image and cache it as PNG in the filter directory
-                                        Glide.with(getLifecycleActivity()).asBitmap().load(imageurl).into(new CustomTarget<Bitmap>() {
+                                        Glide.with(getActivity()).asBitmap().load(imageurl).into(new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                 FileOutputStream fileOutputStream = null;
@@ -514,7 +515,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         filterDataModel.label = "Mountain";
         filterDataModels.add(filterDataModel);
 
-        filterAdaptor = new FilterAdaptor(getLifecycleActivity(), filterDataModels);
+        filterAdaptor = new FilterAdaptor(getActivity(), filterDataModels);
         rcv_filter.setAdapter(filterAdaptor);
     }
 }

@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import app.video.editor.common.utils.VideoSettings;
-import app.video.editor.common.utils.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
 
 import app.model.TitleHolder;
 
@@ -56,7 +56,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
         String logKeyLabel = "Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
         // With an empty public key no request is made and only the retry button is shown.
         if (VideoSettings.publicKey.equals("")) {
-            AppUtils.reportOffline(getLifecycleActivity());
+            AppUtils.fetchPublicKey(getActivity());
             pb_frame.setVisibility(View.INVISIBLE);
             btn_retry.setVisibility(View.VISIBLE);
         } else {
@@ -69,7 +69,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
         rv_frame = view.findViewById(R.id.rv_frame);
         pb_frame = view.findViewById(R.id.pb_frame);
         btn_retry = view.findViewById(R.id.btn_retry);
-        rv_frame.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false));
+        rv_frame.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     private void setOnClickListener() {
@@ -82,15 +82,15 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
         // btn_retry.
         if (v == btn_retry) {
 
-            AppUtils.refreshConnectivity(getLifecycleActivity());
+            AppUtils.checkInternet(getActivity());
             if (VideoSettings.internetAvailable) {
                 String logBtnLabel = "btn if Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
 
                 if (VideoSettings.publicKey.equals("")) {
-                    AppUtils.reportOffline(getLifecycleActivity());
+                    AppUtils.fetchPublicKey(getActivity());
                     pb_frame.setVisibility(View.INVISIBLE);
                     btn_retry.setVisibility(View.VISIBLE);
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setTitle("Info");
                     dialog.setMessage("Internet not available, Cross check your internet connectivity and try again");
                     dialog.setPositiveButton("Ok", (dialogInterface, i) -> {
@@ -106,7 +106,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
                     new FrameListFetchTask().execute();
                 }
             } else {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(getLifecycleActivity());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setTitle("Info");
                 dialog.setMessage("Internet not available, Cross check your internet connectivity and try again");
                 dialog.setPositiveButton("Ok", (dialogInterface, i) -> {
@@ -128,7 +128,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
         public String doInBackground(String... strings) {
 
             // Each fetch creates its own request queue.
-            RequestQueue requestQueue3 = Volley.newRequestQueue(getLifecycleActivity());
+            RequestQueue requestQueue3 = Volley.newRequestQueue(getActivity());
             // Width and height are joined with no separator: width 720 and height 1280 give
             // size=7201280.
             String frameurl = "http://backend.example/api/v1/frames?size=" + String.valueOf(VideoSettings.sizeWidth) + String.valueOf(VideoSettings.sizeHeight);
@@ -158,7 +158,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
                                 frameDataModels.add(frameDataModel);
                             }
 
-                            frameAdaptor = new FrameAdaptor(getLifecycleActivity(), frameDataModels);
+                            frameAdaptor = new FrameAdaptor(getActivity(), frameDataModels);
                             rv_frame.setAdapter(frameAdaptor);
                             rv_frame.refreshDrawableState();
 

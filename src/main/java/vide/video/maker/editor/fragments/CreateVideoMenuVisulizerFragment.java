@@ -18,13 +18,13 @@ import androidx.fragment.app.Fragment;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
 import vide.video.maker.editor.R;
-import videotool.app.core.shared.listeners.VisualizerCallback;
-import videotool.app.core.shared.utils.VideoSettings;
-import videotool.app.core.shared.utils.AppUtils;
+import vide.video.maker.editor.listeners.VisualizerListener;
+import vide.video.maker.editor.utils.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
 
 /**
  * Menu of visualizer controls. Every change is written into the static VideoSettings fields, and
- * most changes also tell the host through VisualizerCallback so the preview can update.
+ * most changes also tell the host through VisualizerListener so the preview can update.
  */
 public class CreateVideoMenuVisulizerFragment extends Fragment implements CompoundButton.OnCheckedChangeListener,
         SeekBar.OnSeekBarChangeListener, ColorSeekBar.OnColorChangeListener, View.OnClickListener {
@@ -35,7 +35,7 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
     public ColorSeekBar colorSlider;
     public RadioButton rbtn_circle, rbtn_line, rbtn_top, rbtn_bottom, rbtn_center;
     public CheckBox chkbx_rainbow;
-    public VisualizerCallback visualiazerInerface;
+    public VisualizerListener visualiazerInerface;
 
     /**
      * Each id must exist in fragment_create_video_menu_visulizer. A missing one leaves its field
@@ -114,13 +114,13 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
      * the video, so it leaves a dp(50) margin on every side.
      */
     private void setValues() {
-        positionx.setMax(VideoSettings.videoWidth);
-        positiony.setMax(VideoSettings.videoHeight);
-        width.setMax(VideoSettings.videoWidth);
-        height.setMax(VideoSettings.videoHeight);
+        positionx.setMax(VideoSettings.viewWidth);
+        positiony.setMax(VideoSettings.viewHeight);
+        width.setMax(VideoSettings.viewWidth);
+        height.setMax(VideoSettings.viewHeight);
 
-        VideoSettings.visualizerWidth = VideoSettings.videoWidth - AppUtils.dp(100);
-        VideoSettings.visualizerHeight = VideoSettings.videoHeight - AppUtils.dp(100);
+        VideoSettings.visualizerWidth = VideoSettings.viewWidth - AppUtils.dp(100);
+        VideoSettings.visualizerHeight = VideoSettings.viewHeight - AppUtils.dp(100);
 
         // These calls happen after the listeners are attached. A changed value therefore goes
         // through onProgressChanged, which writes the same VideoSettings field again and notifies
@@ -128,11 +128,11 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
         width.setProgress(VideoSettings.visualizerWidth);
         height.setProgress(VideoSettings.visualizerHeight);
 
-        VideoSettings.positionX = AppUtils.dp(50);
-        VideoSettings.positionY = AppUtils.dp(50);
+        VideoSettings.visualizerX = AppUtils.dp(50);
+        VideoSettings.visualizerY = AppUtils.dp(50);
 
-        positionx.setProgress(VideoSettings.positionX);
-        positiony.setProgress(VideoSettings.positionY);
+        positionx.setProgress(VideoSettings.visualizerX);
+        positiony.setProgress(VideoSettings.visualizerY);
 
 
     }
@@ -141,14 +141,14 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == switch_visulizer) {
 
-            // The on/off text and VideoSettings.showVisualizer always follow the switch state. No
+            // The on/off text and VideoSettings.visualizerEnabled always follow the switch state. No
             // callback is made here.
             if (switch_visulizer.isChecked()) {
                 switch_visulizer.setText("ON");
-                VideoSettings.showVisualizer = true;
+                VideoSettings.visualizerEnabled = true;
             } else {
                 switch_visulizer.setText("OFF");
-                VideoSettings.showVisualizer = false;
+                VideoSettings.visualizerEnabled = false;
             }
 
 
@@ -163,27 +163,27 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
         // and 1 for circle. These branches only store the value; only the rainbow checkbox
         // notifies the host.
         if (v == rbtn_top) {
-            VideoSettings.alignment = 0;
+            VideoSettings.visualizerAlignment = 0;
 
         } else if (v == rbtn_center) {
-            VideoSettings.alignment = 1;
+            VideoSettings.visualizerAlignment = 1;
 
 
         } else if (v == rbtn_bottom) {
-            VideoSettings.alignment = 2;
+            VideoSettings.visualizerAlignment = 2;
 
 
         } else if (v == rbtn_line) {
-            VideoSettings.shapeType = 0;
+            VideoSettings.visualizerShape = 0;
 
         } else if (v == rbtn_circle) {
-            VideoSettings.shapeType = 1;
+            VideoSettings.visualizerShape = 1;
 
         } else if (v == chkbx_rainbow) {
             if (chkbx_rainbow.isChecked()) {
-                VideoSettings.rainbow = true;
+                VideoSettings.gradientEnabled = true;
             } else {
-                VideoSettings.rainbow = false;
+                VideoSettings.gradientEnabled = false;
             }
             visualiazerInerface.updateRainbow();
         }
@@ -204,18 +204,18 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
 
 
         } else if (seekBar == totalbar) {
-            VideoSettings.totalBars = progress;
+            VideoSettings.freqBand = progress;
             visualiazerInerface.updateFreqBank();
             totalbartext.setText("" + progress);
 
         } else if (seekBar == positionx) {
-            VideoSettings.positionX = progress;
+            VideoSettings.visualizerX = progress;
             positionxtext.setText("" + progress);
             visualiazerInerface.updateParameter();
 
 
         } else if (seekBar == positiony) {
-            VideoSettings.positionY = progress;
+            VideoSettings.visualizerY = progress;
             positionytext.setText("" + progress);
             visualiazerInerface.updateParameter();
 
@@ -276,9 +276,9 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
         View view = (View) inflater.inflate(R.layout.fragment_create_video_menu_visulizer, container, false);
         // view must be assigned before findViewById, which reads it.
         this.view = view;
-        // The host activity must implement VisualizerCallback, or this cast throws. The callback
+        // The host activity must implement VisualizerListener, or this cast throws. The callback
         // has to be set before setValues, because progress changes made there already call it.
-        visualiazerInerface = ((VisualizerCallback) getLifecycleActivity());
+        visualiazerInerface = ((VisualizerListener) getActivity());
         findViewById();
         setOnClickListener();
         setValues();

@@ -28,9 +28,9 @@ import androidx.fragment.app.Fragment;
 
 import com.innovattic.rangeseekbar.RangeSeekBar;
 
-import videomaker.app.base.core.listeners.MusicInterface;
-import videomaker.app.base.core.utils.VideoSettings;
-import videomaker.app.base.core.utils.AppUtils;
+import vide.video.maker.editor.listeners.FragmentListener;
+import vide.video.maker.editor.utils.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
 import videomaker.app.base.core.utils.wav.WavReader;
 import videomaker.app.base.core.utils.wav.WavReaderException;
 
@@ -56,7 +56,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
     public View view;
     public String TAG;
     private Dialog mDialog;
-    private MusicInterface musicInterface;
+    private FragmentListener musicInterface;
     public MediaPlayer mediaPlayer;
     public RangeSeekBar rangeSeekBar;
     public BroadcastReceiver onComplete;
@@ -143,7 +143,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                 if (mediaPlayer != null) {
                     mediaPlayer.pause();
                 }
-                Intent intent = new Intent(getLifecycleActivity(), SelectMusicActivity.class);
+                Intent intent = new Intent(getActivity(), SelectMusicActivity.class);
                 startActivityForResult(intent, 1);
             }
         });
@@ -161,9 +161,9 @@ public class CreatevideoMenuMusicFragment extends Fragment {
 
             @Override
             public void onValueChanged(int minValue, int maxValue) {
-                tv_mintime.setText(AppUtils.formatTime(String.valueOf(rangeSeekBar.getMinThumbValue())));
-                tv_maxtime.setText(AppUtils.formatTime(String.valueOf(rangeSeekBar.getMaxThumbValue())));
-                tv_selectedduration.setText("Selected Duration : " + AppUtils.formatTime(String.valueOf(rangeSeekBar.getMaxThumbValue() - rangeSeekBar.getMinThumbValue())));
+                tv_mintime.setText(AppUtils.formatDuration(String.valueOf(rangeSeekBar.getMinThumbValue())));
+                tv_maxtime.setText(AppUtils.formatDuration(String.valueOf(rangeSeekBar.getMaxThumbValue())));
+                tv_selectedduration.setText("Selected Duration : " + AppUtils.formatDuration(String.valueOf(rangeSeekBar.getMaxThumbValue() - rangeSeekBar.getMinThumbValue())));
                 // Seeking to the new start triggers onSeekComplete, which reschedules the jump for
                 // the new span.
                 mediaPlayer.seekTo(rangeSeekBar.getMinThumbValue());
@@ -191,17 +191,17 @@ public class CreatevideoMenuMusicFragment extends Fragment {
         // Remote paths are downloaded into audioDirectory, and audioPath is switched to the local
         // file before the download finishes. Loading then waits for the download-complete
         // broadcast, while local paths load at once.
-        if (VideoSettings.audioPath.contains("http")) {
-            String TAG1 = "Constant.PATH_AUDIO " + VideoSettings.audioPath;
-            String fileonline = VideoSettings.audioDirectory + FileNameUtils.getFileName(VideoSettings.audioPath);
-            DownloadManager manager = (DownloadManager) getLifecycleActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri downloadUri = Uri.parse(VideoSettings.audioPath);
+        if (VideoSettings.musicPath.contains("http")) {
+            String TAG1 = "Constant.PATH_AUDIO " + VideoSettings.musicPath;
+            String fileonline = VideoSettings.tempDir + FileNameUtils.getFileName(VideoSettings.musicPath);
+            DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+            Uri downloadUri = Uri.parse(VideoSettings.musicPath);
             Uri destinationUri = Uri.fromFile(new File(fileonline));
             DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             request.setDestinationUri(destinationUri);
             manager.enqueue(request);
-            VideoSettings.audioPath = fileonline;
-            String TAG = "Constant.PATH_AUDIO " + VideoSettings.audioPath;
+            VideoSettings.musicPath = fileonline;
+            String TAG = "Constant.PATH_AUDIO " + VideoSettings.musicPath;
         } else {
             new WaveformLoadTask().execute();
 
@@ -240,9 +240,9 @@ public class CreatevideoMenuMusicFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         try {
-            // The host activity must implement MusicInterface. Otherwise attaching fails with
+            // The host activity must implement FragmentListener. Otherwise attaching fails with
             // ClassCastException.
-            musicInterface = (MusicInterface) context;
+            musicInterface = (FragmentListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + e.getMessage());
         }
@@ -258,7 +258,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
         onClickListener();
         loadDialog();
         // Unregistered in onDestroy. The pair must stay matched or unregisterReceiver throws.
-        getLifecycleActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         return view;
     }
 
@@ -272,7 +272,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
 
             mediaPlayer.release();
         }
-        getLifecycleActivity().unregisterReceiver(onComplete);
+        getActivity().unregisterReceiver(onComplete);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             File file1 = new File(VideoSettings.processedAudioPath);
             tv_title.setText(file1.getName());
             tv_mintime.setText("00:00");
-            tv_maxtime.setText(AppUtils.formatTime(String.valueOf(mediaPlayer.getDuration())));
+            tv_maxtime.setText(AppUtils.formatDuration(String.valueOf(mediaPlayer.getDuration())));
             // Clips longer than 10 s keep the thumbs at least 10 s apart. Shorter clips allow any
             // span.
             if (mediaPlayer.getDuration() > 10 * 1000)
@@ -319,12 +319,12 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             // The default selection is the first minrange ms (30 s), or the whole clip if it is
             // shorter. After that time the player seeks back to 0.
             if (mediaPlayer.getDuration() < minrange) {
-                tv_selectedduration.setText("Selected Duration : " + AppUtils.formatTime(String.valueOf(mediaPlayer.getDuration())));
+                tv_selectedduration.setText("Selected Duration : " + AppUtils.formatDuration(String.valueOf(mediaPlayer.getDuration())));
                 rangeSeekBar.setMaxThumbValue(mediaPlayer.getDuration());
                 handler.postDelayed(stopPlayerTaskdefault, mediaPlayer.getDuration());
 
             } else {
-                tv_selectedduration.setText("Selected Duration : " + AppUtils.formatTime(String.valueOf(minrange)));
+                tv_selectedduration.setText("Selected Duration : " + AppUtils.formatDuration(String.valueOf(minrange)));
                 rangeSeekBar.setMaxThumbValue(minrange);
                 handler.postDelayed(stopPlayerTaskdefault, minrange);
             }
@@ -347,16 +347,16 @@ public class CreatevideoMenuMusicFragment extends Fragment {
 
                 // A lowercased path containing ".wav" anywhere is read directly. Anything else
                 // goes through the converter to a WAV file in audioDirectory.
-                if (VideoSettings.audioPath.toLowerCase().contains(".wav")) {
+                if (VideoSettings.musicPath.toLowerCase().contains(".wav")) {
 
-                    VideoSettings.processedAudioPath = VideoSettings.audioPath;
+                    VideoSettings.processedAudioPath = VideoSettings.musicPath;
                     decodeAudioFrames();
                     computeWaveformHeights();
 
                 } else {
                     // Non-WAV audio is converted to a WAV file first
-                    VideoSettings.processedAudioPath = VideoSettings.audioDirectory + FileNameUtils.getWavFileName(VideoSettings.audioPath);
-                    converter.convert(VideoSettings.audioPath, VideoSettings.processedAudioPath);
+                    VideoSettings.processedAudioPath = VideoSettings.tempDir + FileNameUtils.getWavFileName(VideoSettings.musicPath);
+                    converter.convert(VideoSettings.musicPath, VideoSettings.processedAudioPath);
                     decodeAudioFrames();
                     computeWaveformHeights();
 
@@ -420,7 +420,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             ArrayList<Integer> heights = new ArrayList<Integer>();
             // The shared list is replaced first and then filled, so the old heights are gone as
             // soon as this runs.
-            VideoSettings.waveformHeights = heights;
+            VideoSettings.beatLevels = heights;
             for (int i = 0; i < mm; i++) {
                 float amplitude = smoothAmplitude(i, mm, VideoSettings.frameAmplitudes.toArray());
                 int h = (int) (amplitude * scaleFactor);
@@ -433,7 +433,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                     maxAmplitude = h;
                 }
                 histogram[h] = histogram[h] + 1;
-                VideoSettings.waveformHeights.add(h);
+                VideoSettings.beatLevels.add(h);
             }
 
 
@@ -486,15 +486,15 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                 numChannels = audioFileReader.getNumChannels();
                 // The number of audio frames per waveform point. For example, 44100 Hz with
                 // framesPerSecond of 25 gives 1764 frames per block.
-                numframes = (int) (sampleRate / VideoSettings.framesPerSecond);
+                numframes = (int) (sampleRate / VideoSettings.frameRate);
 
                 // The clip length in seconds times framesPerSecond. For example, 441000 frames at
                 // 44100 Hz is 10 s, and at 25 per second that gives 250 points.
-                requiredframe = (long) (((double) totalaudioframe / (double) sampleRate) * VideoSettings.framesPerSecond);
+                requiredframe = (long) (((double) totalaudioframe / (double) sampleRate) * VideoSettings.frameRate);
                 // Holds numframes frames for every channel, interleaved.
                 double[] buffer = new double[numframes * numChannels];
                 VideoSettings.frameAmplitudes = new ArrayList<>();
-                VideoSettings.frameData = new ArrayList<>();
+                VideoSettings.visualizerFrames = new ArrayList<>();
 
                 WaveformData testWaveForm = new WaveformData(numframes);
 
@@ -504,7 +504,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                     int frameread = audioFileReader.readFrames(buffer, numframes);
 
                     if (0 == frameread) {
-                        continue;
+                        break;
                     }
                     // Starting at -1 means a block with no sample above -1 records -1. Negative
                     // values are clamped to 0 later in computeWaveformHeights.
@@ -530,7 +530,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                         testWaveForm.addSamples(null);
                     }
 
-                    VideoSettings.frameData.add(AppUtils.createFrameData(buffer));
+                    VideoSettings.visualizerFrames.add(AppUtils.createFrameData(buffer));
                     totalFramesRead++;
                 }
 

@@ -30,8 +30,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.model.NoteHolder;
 
-import app.video.editor.common.utils.AppUtils;
-import app.video.editor.common.utils.VideoSettings;
+import vide.video.maker.editor.utils.AppUtils;
+import vide.video.maker.editor.utils.VideoSettings;
 
 import java.util.ArrayList;
 
@@ -97,12 +97,12 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
         btn_retry = (Button) contentView.findViewById(R.id.btn_retry);
         setOnClickListener();
 
-        GridLayoutManager layoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         rvEmoji.setLayoutManager(layoutManager);
         // With no public key the list is not requested. A key fetch starts and the retry button is
         // shown, so loading can be tried again later.
         if (VideoSettings.publicKey.equals("")) {
-            AppUtils.fetchPublicKey(getLifecycleActivity());
+            AppUtils.fetchPublicKey(getActivity());
             pb_sticker.setVisibility(View.INVISIBLE);
             btn_retry.setVisibility(View.VISIBLE);
         } else {
@@ -154,7 +154,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
         @Override
         public void onBindViewHolder(StickerViewHolder holder, int position) {
             // The sticker's URL string is loaded into this row's image view.
-            b.b.a.b_2.t(getContext()).t(stickerDataModels.get(position).getNote()).q0(holder.imageView);
+            com.bumptech.glide.Glide.with(getContext()).load(stickerDataModels.get(position).getNote()).into(holder.imageView);
         }
 
         @Override
@@ -192,14 +192,14 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                 // With no connectivity, only the dialog is shown. With connectivity but no key, a
                 // new key fetch starts and retry stays visible. Otherwise the spinner is shown and
                 // loading restarts.
-                AppUtils.checkInternet(getLifecycleActivity());
+                AppUtils.checkInternet(getActivity());
                 if (VideoSettings.internetAvailable) {
                     if (VideoSettings.publicKey.equals("")) {
                         String logMessage = "btn if Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
-                        AppUtils.fetchPublicKey(getLifecycleActivity());
+                        AppUtils.fetchPublicKey(getActivity());
                         pb_sticker.setVisibility(View.INVISIBLE);
                         btn_retry.setVisibility(View.VISIBLE);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("Info");
                         builder.setMessage("Internet not available, Cross check your internet connectivity and try again");
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -215,7 +215,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                         new LoadStickersTask().execute();
                     }
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Info");
                     builder.setMessage("Internet not available, Cross check your internet connectivity and try again");
                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -241,7 +241,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
          */
         @Override
         public String doInBackground(String... strings) {
-            RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+            RequestQueue queue = Volley.newRequestQueue(getActivity());
             String url = "https://sticker-api.example/api/v1/stickers";
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
@@ -254,7 +254,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                                 // The "data" string goes through AppUtils.decode and must parse as
                                 // a JSON array of objects, each with "stickerurl". Any missing
                                 // field or parse error lands in the catch and shows retry again.
-                                String responseCHeck = AppUtils.decode(response.getString("data"));
+                                String responseCHeck = AppUtils.decodeResponse(response.getString("data"));
                                 JSONArray jArray = new JSONArray(responseCHeck);
                                 for (int i = 0; i < jArray.length(); i++) {
                                     stickerDataModel = new NoteHolder();

@@ -56,14 +56,14 @@ public class MusicOfflineFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_select_offline_music, container, false);
 
         rv_offlinemusiclist = rootView.findViewById(R.id.rv_offlinemusiclist);
-        rv_offlinemusiclist.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        rv_offlinemusiclist.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adload();
         filldata();
         return rootView;
     }
 
     private void adload() {
-        AdMostView banner = new AdMostView(getLifecycleActivity(), "YOUR_ADMOST_ZONE_ID", new AdMostViewListener() {
+        AdMostView banner = new AdMostView(getActivity(), "YOUR_ADMOST_ZONE_ID", new AdMostViewListener() {
             @Override
             public void onFail(int i) {
                 String msg = "banner fail : " + i;
@@ -94,7 +94,7 @@ public class MusicOfflineFragment extends Fragment {
         try {
             songListDataModels = new ArrayList<ThreeFieldHolder>();
             Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            Cursor musicCursor = getLifecycleActivity().getContentResolver().query(musicUri, null, null, null, MediaStore.Audio.Media.DISPLAY_NAME);
+            Cursor musicCursor = getActivity().getContentResolver().query(musicUri, null, null, null, MediaStore.Audio.Media.DISPLAY_NAME);
 
             if (musicCursor != null && musicCursor.moveToFirst()) {
                 do {
@@ -112,11 +112,11 @@ public class MusicOfflineFragment extends Fragment {
                 } while (musicCursor.moveToNext());
             }
             musicCursor.close();
-            selectmusicAdaptor = new SelectmusicAdaptor(getLifecycleActivity(), songListDataModels, mediaPlayer);
+            selectmusicAdaptor = new SelectmusicAdaptor(getActivity(), songListDataModels, mediaPlayer);
             rv_offlinemusiclist.setAdapter(selectmusicAdaptor);
             rv_offlinemusiclist.refreshDrawableState();
         } catch (Exception e) {
-            Toast.makeText(getLifecycleActivity(), "Fail to load music.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Fail to load music.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -187,11 +187,11 @@ public class MusicOfflineFragment extends Fragment {
                 }
             }
             // sending data to adaptor
-            selectmusicAdaptor = new SelectmusicAdaptor(getLifecycleActivity(), filteredlist, mediaPlayer);
+            selectmusicAdaptor = new SelectmusicAdaptor(getActivity(), filteredlist, mediaPlayer);
             rv_offlinemusiclist.setAdapter(selectmusicAdaptor);
             rv_offlinemusiclist.refreshDrawableState();
         } else {
-            selectmusicAdaptor = new SelectmusicAdaptor(getLifecycleActivity(), songListDataModels, mediaPlayer);
+            selectmusicAdaptor = new SelectmusicAdaptor(getActivity(), songListDataModels, mediaPlayer);
             rv_offlinemusiclist.setAdapter(selectmusicAdaptor);
             rv_offlinemusiclist.refreshDrawableState();
         }

@@ -26,7 +26,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import app.model.ThreeFieldHolder;
-import app.core.common.base.util.AppUtils;
+import vide.video.maker.editor.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class MusicOnlineFragment extends Fragment {
 
     private void loadDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(R.layout.loading_bar);
         // The dialog cannot be dismissed by the user; only onPrepared cancels it.
         builder.setCancelable(false);
@@ -88,7 +88,7 @@ public class MusicOnlineFragment extends Fragment {
     }
 
     private void adload() {
-        new AdMostView(getLifecycleActivity(), "YOUR_ADMOST_BANNER_ZONE_ID", new AdMostViewListener() {
+        new AdMostView(getActivity(), "YOUR_ADMOST_BANNER_ZONE_ID", new AdMostViewListener() {
             @Override
             public void onReady(String network, int status, View bannerView) {
 
@@ -120,7 +120,7 @@ public class MusicOnlineFragment extends Fragment {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+                RequestQueue queue = Volley.newRequestQueue(getActivity());
                 final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "https://musicapi.example/api/v1/music", null,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -135,7 +135,7 @@ public class MusicOnlineFragment extends Fragment {
                                     // The "data" string is decrypted before it parses as a JSON
                                     // array. Each element must carry musictitle, musicurl and
                                     // duration, or getString throws and the retry button is shown.
-                                    String decrypted = AppUtils.decrypt(response.getString("data"));
+                                    String decrypted = AppUtils.decodeResponse(response.getString("data"));
                                     JSONArray array = new JSONArray(decrypted);
                                     for (int i = 0; i < array.length(); i++) {
                                         songListDataModel = new ThreeFieldHolder();
@@ -147,10 +147,10 @@ public class MusicOnlineFragment extends Fragment {
                                         songListDataModels.add(songListDataModel);
                                     }
 
-                                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            selectMusicOnlineAdaptor = new SelectMusicOnlineAdaptor(getLifecycleActivity(), songListDataModels, mediaPlayer, mDialog);
+                                            selectMusicOnlineAdaptor = new SelectMusicOnlineAdaptor(getActivity(), songListDataModels, mediaPlayer, mDialog);
                                             rv_onlinemusiclist.setAdapter(selectMusicOnlineAdaptor);
                                             progress_music_online.setVisibility(View.INVISIBLE);
                                         }
@@ -178,8 +178,8 @@ public class MusicOnlineFragment extends Fragment {
     private void retry() {
         // The response can arrive after the fragment has detached, and then there is no activity
         // to post to.
-        if (getLifecycleActivity() != null)
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progress_music_online.setVisibility(View.INVISIBLE);
@@ -199,7 +199,7 @@ public class MusicOnlineFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_music_online_test, container, false);
 
         rv_onlinemusiclist = rootView.findViewById(R.id.rv_onlinemusiclist);
-        rv_onlinemusiclist.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        rv_onlinemusiclist.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         progress_music_online = rootView.findViewById(R.id.progress_music_online);
         button_retry_online = rootView.findViewById(R.id.button_retry_online);
         adload();
@@ -269,12 +269,12 @@ public class MusicOnlineFragment extends Fragment {
                 }
             }
             // A new adapter is built for each query, and it reuses the shared player and dialog.
-            selectMusicOnlineAdaptor = new SelectMusicOnlineAdaptor(getLifecycleActivity(), filterList, mediaPlayer, mDialog);
+            selectMusicOnlineAdaptor = new SelectMusicOnlineAdaptor(getActivity(), filterList, mediaPlayer, mDialog);
             rv_onlinemusiclist.setAdapter(selectMusicOnlineAdaptor);
             rv_onlinemusiclist.refreshDrawableState();
         } else {
             // Reattaches the full loaded list. This is null before the first successful load.
-            selectMusicOnlineAdaptor = new SelectMusicOnlineAdaptor(getLifecycleActivity(), songListDataModels, mediaPlayer, mDialog);
+            selectMusicOnlineAdaptor = new SelectMusicOnlineAdaptor(getActivity(), songListDataModels, mediaPlayer, mDialog);
             rv_onlinemusiclist.setAdapter(selectMusicOnlineAdaptor);
             rv_onlinemusiclist.refreshDrawableState();
         }

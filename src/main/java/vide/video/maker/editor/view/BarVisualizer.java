@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.video.editor.common.settings.VideoSettings;
+import vide.video.maker.editor.utils.VideoSettings;
 
 /**
  * Draws bandCount bars as lines, either in a row across the width or as spokes around a circle.

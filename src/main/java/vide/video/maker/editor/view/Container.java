@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.video.editor.common.settings.VideoSettings;
+import vide.video.maker.editor.utils.VideoSettings;
 
 /**
  * Forces its own size to the VideoSettings aspect ratio, ignoring the measure modes it is given.
