@@ -20,6 +20,8 @@ import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameGrabber;
 import org.bytedeco.javacv.FrameRecorder;
 
+import java.io.File;
+
 import vide.video.maker.editor.R;
 import vide.video.maker.editor.view.BarVisualizer;
 import vide.video.maker.editor.utils.VideoSettings;
@@ -80,11 +82,11 @@ public class VideoRenderThread extends Thread {
             // FrameRecorder.Exception.
             recorder.startUnsafe();
 
-            // Seconds to microseconds: a startTime of 3 seeks to 3,000,000.
+            // Seconds to microseconds: a startSeconds of 3 seeks to 3,000,000.
             grabber.setTimestamp(VideoSettings.startSeconds * 1000 * 1000);
             // Copy source frames until the source ends or the selected range is passed
             Frame frame;
-            // The check uses integer seconds. With startTime 3 and duration 10, frames stamped up
+            // The check uses integer seconds. With startSeconds 3 and duration 10, frames stamped up
             // to 12.99 s are kept.
             while ((frame = grabber.grabFrame()) != null
                     && grabber.getTimestamp() / 1000 / 1000 <= VideoSettings.durationSeconds + VideoSettings.startSeconds - 1) {
@@ -105,10 +107,11 @@ public class VideoRenderThread extends Thread {
                     msg.setData(bundle);
                     progressHandler.sendMessage(msg);
                     frameReady = false;
-                    // Checked after progress is sent. Cancelling releases the recorder and leaves
-                    // frameReady true.
+                    // Checked after progress is sent. Cancelling releases the recorder, deletes the
+                    // file (it may have been created after the cancel) and leaves frameReady true.
                     if (!running) {
                         recorder.release();
+                        new File(VideoSettings.outputPath).delete();
                         frameReady = true;
                         return;
                     }
@@ -180,15 +183,6 @@ public class VideoRenderThread extends Thread {
                             thread.start();
                         }
                     });
-                        // This is sent when the final frame is handed off, before it is written
-                        // and the recorder stopped.
-                        if (frameIndex == VideoSettings.durationSeconds * VideoSettings.frameRate - 1) {
-                            Message msgF = new Message();
-                            Bundle bundleF = new Bundle();
-                            bundleF.putString("finish_key", "true");
-                            msgF.setData(bundleF);
-                            progressHandler.sendMessage(msgF);
-                        }
                 }
                 try {
                     // Polls every 10 ms for the writer to set frameReady.
@@ -197,6 +191,13 @@ public class VideoRenderThread extends Thread {
                     e.printStackTrace();
                 }
             }
+            // Sent once the writer has written the final frame and stopped the recorder, so the
+            // file is complete when My Videos lists it.
+            Message msgF = new Message();
+            Bundle bundleF = new Bundle();
+            bundleF.putString("finish_key", "true");
+            msgF.setData(bundleF);
+            progressHandler.sendMessage(msgF);
         } catch (FrameRecorder.Exception | FrameGrabber.Exception e) {
             e.printStackTrace();
         }

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -29,6 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Backend.start();
+        ShadowEnvironment.addExternalDir("external");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Backend.idleUntil(() -> controller.get().lav_gift_ad.getComposition() != null);
         View screen = controller.get().getWindow().getDecorView();

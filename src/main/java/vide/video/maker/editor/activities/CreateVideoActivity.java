@@ -390,12 +390,15 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             iv_main.setImageDrawable(resource);
                             VideoSettings.sourceBitmap=((BitmapDrawable)resource).getBitmap();
-                            // Ratio 9 shrinks the preview container to 80% of its current size and
+                            // Ratio 9 shrinks the preview container to 80% of its laid-out size and
                             // makes a 28 x 50 dp portrait thumbnail. Ratio 16 gives 50 x 28 dp,
                             // and any other value gives a 50 dp square.
                             if(VideoSettings.aspectWidth==9){
-                                main.getLayoutParams().height=(int) (main.getHeight()*0.8);
-                                main.getLayoutParams().width=(int) (main.getWidth()*0.8);
+                                main.post(() -> {
+                                    main.getLayoutParams().height=(int) (main.getHeight()*0.8);
+                                    main.getLayoutParams().width=(int) (main.getWidth()*0.8);
+                                    main.requestLayout();
+                                });
                                 VideoSettings.scaledBitmap= Bitmap.createScaledBitmap(VideoSettings.sourceBitmap,AppUtils.dp(28),AppUtils.dp(50),false);
                             }else if(VideoSettings.aspectWidth==16){
                                 VideoSettings.scaledBitmap= Bitmap.createScaledBitmap(VideoSettings.sourceBitmap,AppUtils.dp(50),AppUtils.dp(28),false);

@@ -212,9 +212,10 @@ loadad();
         setOnClickListener();
 
 
-        // Below Android 6.0, storage permissions are granted at install, so the list is filled at
-        // once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Below Android 6.0, storage permissions are granted at install, and from Android 11 on an
+        // app targeting it can't get them (nor needs them for its own media folder), so the list
+        // is filled at once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int missingPermissions = AppUtils.countMissingPermissions(PERMISSION, this);
             if (missingPermissions == 0) {
                 filldata();

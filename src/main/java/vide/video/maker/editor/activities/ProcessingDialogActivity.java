@@ -114,6 +114,8 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
         // mhandler must exist before VideoRenderThread is built, because the thread is given it
         // for progress messages.
         setHandler();
+        // Before the layout below, the only layout pass the output tree gets.
+        setwatermark();
 
         // Measured and laid out by hand at the output resolution, independent of screen size. This
         // view tree is handed to the render thread, and it has had no layout pass yet in onCreate.
@@ -124,7 +126,6 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
         setFrame();
         setEffect();
         setVisualizer();
-        setwatermark();
 
         // Only constructed here. StartLoopTask calls start() once the frame and the effect are
         // ready.
@@ -301,7 +302,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
         if (VideoSettings.visualizerEnabled) {
             // The cast to double avoids integer division. Design coordinates scale to output size:
-            // with designWidth 720 and videoWidth 1080 the ratio is 1.5, so visualizerX 100
+            // with viewWidth 720 and videoWidth 1080 the ratio is 1.5, so visualizerX 100
             // becomes x 150. The int casts below truncate.
             double widthratio = (double) VideoSettings.videoWidth / VideoSettings.viewWidth;
             double heightratio = (double) VideoSettings.videoHeight / VideoSettings.viewHeight;
@@ -388,10 +389,9 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
     public void onClick(View view) {
         if (view == btn_cancel) {
 
-            if (videoMakingLoopThread.isAlive()) {
-                // Clears the render thread's static running flag so its loop stops.
-                VideoRenderThread.running = Boolean.FALSE;
-            }
+            // Clears the render thread's static running flag so its loop stops, also when
+            // StartLoopTask starts it only after this.
+            VideoRenderThread.running = Boolean.FALSE;
 
             // Removes any partly written output.
             File f = new File(VideoSettings.outputPath);

@@ -60,7 +60,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
 
         setOnClickListener();
 
-        // An empty effectsJson is taken as no data: skip the fetch and offer retry instead.
+        // An empty publicKey is taken as no data: skip the fetch and offer retry instead.
         if(VideoSettings.publicKey.equals("")){
             AppUtils.fetchPublicKey(getActivity());
             pb_effect.setVisibility(View.INVISIBLE);
@@ -87,7 +87,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
     public void onClick(View v) {
 
 
-        // Network down: show a dialog. Network up but effectsJson empty: keep the retry button and
+        // Network down: show a dialog. Network up but publicKey empty: keep the retry button and
         // show a dialog. Otherwise show progress and fetch again.
         if(v == btn_retry_effect){
             AppUtils.checkInternet(getActivity());
@@ -163,7 +163,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
                                 effectDataModels.add(effectDataModel);
 
                                 String data = response.getString("data");
-                                // The "data" field passes through AppUtils.unpackData before it is
+                                // The "data" field passes through AppUtils.decodeResponse before it is
                                 // parsed as a JSON array.
                                 data = AppUtils.decodeResponse(data);
 

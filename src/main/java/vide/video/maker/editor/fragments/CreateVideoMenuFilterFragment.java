@@ -87,9 +87,10 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         }
 
         // Started whichever branch ran above. If no fetch was started, status stays null and this
-        // poller keeps going until retry cancels it.
+        // poller keeps going until retry cancels it; it runs on the pool, as execute() runs tasks
+        // one at a time and a poller left running there would hold back every later fetch.
         callFilldataAfterLoad = new FilterStatusWaitTask();
-        callFilldataAfterLoad.execute();
+        callFilldataAfterLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return view;
     }
 
@@ -134,13 +135,11 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                         btn_retry.setVisibility(View.INVISIBLE);
                         // The old poller is cancelled before the new fetch replaces status.
                         // cancel(true) interrupts its sleep, and a cancelled AsyncTask never
-                        // reaches onPostExecute, so it cannot call filldata. execute() runs tasks
-                        // one at a time, so an old poller left running would keep the new fetch
-                        // waiting in the queue.
+                        // reaches onPostExecute, so it cannot call filldata.
                         callFilldataAfterLoad.cancel(true);
                         new FilterListFetchTask().execute();
                         callFilldataAfterLoad = new FilterStatusWaitTask();
-                        callFilldataAfterLoad.execute();
+                        callFilldataAfterLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
 

@@ -134,6 +134,14 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
         positionx.setProgress(VideoSettings.visualizerX);
         positiony.setProgress(VideoSettings.visualizerY);
 
+        // The other controls' starting values, which the preview's bars already show, go into
+        // VideoSettings too, so the render draws what the preview shows before any is touched.
+        for (SeekBar seekBar : new SeekBar[]{maxheight, totalbar, thickness, rotation, radius, angle}) {
+            onProgressChanged(seekBar, seekBar.getProgress(), false);
+        }
+        VideoSettings.color = getResources().getColor(R.color.visualizer_bar);
+        VideoSettings.visualizerShape = VideoSettings.visualizerAlignment = 0;
+        VideoSettings.gradientEnabled = false;
 
     }
 

@@ -82,7 +82,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
                 String TAG1 = TAG;
-                // Runs on a download-complete broadcast and loads whatever audioPath now points
+                // Runs on a download-complete broadcast and loads whatever musicPath now points
                 // to.
                 new WaveformLoadTask().execute();
             }
@@ -188,7 +188,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
     }
 
     private void onlineDownload() {
-        // Remote paths are downloaded into audioDirectory, and audioPath is switched to the local
+        // Remote paths are downloaded into tempDir, and musicPath is switched to the local
         // file before the download finishes. Loading then waits for the download-complete
         // broadcast, while local paths load at once.
         if (VideoSettings.musicPath.contains("http")) {
@@ -346,7 +346,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             try {
 
                 // A lowercased path containing ".wav" anywhere is read directly. Anything else
-                // goes through the converter to a WAV file in audioDirectory.
+                // goes through the converter to a WAV file in tempDir.
                 if (VideoSettings.musicPath.toLowerCase().contains(".wav")) {
 
                     VideoSettings.processedAudioPath = VideoSettings.musicPath;
@@ -363,7 +363,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                 }
 
                 return "true";
-            } catch (JavaLayerException e) {
+            } catch (JavaLayerException | RuntimeException e) {
                 e.printStackTrace();
                 return "false";
             }
@@ -485,10 +485,10 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                 totalaudioframe = audioFileReader.getNumFrames();
                 numChannels = audioFileReader.getNumChannels();
                 // The number of audio frames per waveform point. For example, 44100 Hz with
-                // framesPerSecond of 25 gives 1764 frames per block.
+                // frameRate of 25 gives 1764 frames per block.
                 numframes = (int) (sampleRate / VideoSettings.frameRate);
 
-                // The clip length in seconds times framesPerSecond. For example, 441000 frames at
+                // The clip length in seconds times frameRate. For example, 441000 frames at
                 // 44100 Hz is 10 s, and at 25 per second that gives 250 points.
                 requiredframe = (long) (((double) totalaudioframe / (double) sampleRate) * VideoSettings.frameRate);
                 // Holds numframes frames for every channel, interleaved.
@@ -534,10 +534,9 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                     totalFramesRead++;
                 }
 
-            } catch (WavReaderException e) {
-
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (WavReaderException | IOException e) {
+                // A file that cannot be read fails the task, which then shows the toast.
+                throw new RuntimeException(e);
             }
 
         }

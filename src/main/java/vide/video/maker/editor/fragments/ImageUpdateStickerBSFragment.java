@@ -251,7 +251,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                                 // A new list is built for each response, so a retry replaces the
                                 // entries instead of appending to them.
                                 stickerDataModels = new ArrayList<>();
-                                // The "data" string goes through AppUtils.decode and must parse as
+                                // The "data" string goes through AppUtils.decodeResponse and must parse as
                                 // a JSON array of objects, each with "stickerurl". Any missing
                                 // field or parse error lands in the catch and shows retry again.
                                 String responseCHeck = AppUtils.decodeResponse(response.getString("data"));

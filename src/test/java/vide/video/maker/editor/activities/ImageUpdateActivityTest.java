@@ -2,7 +2,7 @@ package vide.video.maker.editor.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import vide.video.maker.editor.R;
 import vide.video.maker.editor.fragments.ImageUpdateTextEditorDialogFragment;
@@ -48,29 +49,46 @@ public class ImageUpdateActivityTest {
     private ImageUpdateActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         VideoSettings.tempDir = folder.getRoot().getPath();
         VideoSettings.imagePath = new File(folder.getRoot(), "image.png").getPath();
         Bitmap grey = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.GRAY);
         AppUtils.saveBitmap(grey, VideoSettings.imagePath);
         activity = Robolectric.buildActivity(ImageUpdateActivity.class).setup().get();
-        idle();
+        // Glide loads the image in the background; the editor view takes its shape once it is in.
+        waitFor(() -> activity.photoEditorView.getSource().getDrawable() != null);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the text dialog through `opener`, types `text`, picks swatch `swatch` and taps Done. */
-    private void enterText(View opener, String text, int swatch) {
-        opener.performClick();
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private View textDialog() {
         idle();
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag(ImageUpdateTextEditorDialogFragment.TAG).getView();
+        return activity.getSupportFragmentManager().findFragmentByTag(ImageUpdateTextEditorDialogFragment.TAG).getView();
+    }
+
+    /** Types `text` into the open text dialog, picks colour swatch `swatch` and taps Done. */
+    private void finishText(String text, int swatch) {
+        View dialog = textDialog();
         ((EditText) dialog.findViewById(R.id.et_photo_editor_text)).setText(text);
         ((ViewGroup) dialog.findViewById(R.id.ll_photo_editor_colors)).getChildAt(swatch).performClick();
         dialog.findViewById(R.id.btn_photo_editor_done).performClick();
         idle();
+    }
+
+    private void addText(String text, int swatch) {
+        activity.ll_text.performClick();
+        finishText(text, swatch);
     }
 
     private void addEmoji() {
@@ -92,7 +110,7 @@ public class ImageUpdateActivityTest {
         return overlays;
     }
 
-    /** A touch on the editor view at (x, y) of `view`'s parent, moving by (dx, dy) before lifting. */
+    /** A touch on the editor view at the middle of `view`, moving by (dx, dy) before lifting. */
     private void touch(View view, float dx, float dy) {
         float x = view.getX() + view.getWidth() / 2f, y = view.getY() + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -111,19 +129,16 @@ public class ImageUpdateActivityTest {
 
     @Test
     public void nextFlattensTextAndEmojiWhereTheyLie() throws Exception {
-        enterText(activity.ll_text, "Hello", 2);
+        addText("Hello", 2);
         addEmoji();
         View text = overlays().get(0), emoji = overlays().get(1);
         touch(emoji, 0, activity.photoEditorView.getHeight() / 3f);
         Rect textArea = imageArea(text, 0), emojiArea = imageArea(emoji, 0);
-        assertTrue("apart", !Rect.intersects(textArea, emojiArea));
+        assertFalse("apart", Rect.intersects(textArea, emojiArea));
         Rect[] near = {imageArea(text, 8), imageArea(emoji, 8)};
 
         activity.tv_next.performClick();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(activity::isFinishing);
         assertEquals(CreateVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Bitmap saved = BitmapFactory.decodeFile(VideoSettings.imagePath);
@@ -152,15 +167,13 @@ public class ImageUpdateActivityTest {
 
     @Test
     public void tapOnTextEditsItInPlace() {
-        enterText(activity.ll_text, "Hello", 2);
+        addText("Hello", 2);
         View text = overlays().get(0);
-        enterText(new View(activity) {
-            @Override
-            public boolean performClick() {
-                touch(text, 0, 0);
-                return true;
-            }
-        }, "Bye", 5);
+        touch(text, 0, 0);
+        EditText input = textDialog().findViewById(R.id.et_photo_editor_text);
+        assertEquals("Hello", input.getText().toString());
+        assertEquals(Color.RED, input.getCurrentTextColor());
+        finishText("Bye", 5);
         assertEquals(1, overlays().size());
         assertSame(text, overlays().get(0));
         TextView label = text.findViewById(R.id.tv_photo_editor_text);
@@ -171,7 +184,7 @@ public class ImageUpdateActivityTest {
     @Test
     public void closeButtonRemovesAnItem() {
         addEmoji();
-        enterText(activity.ll_text, "Hello", 0);
+        addText("Hello", 0);
         overlays().get(0).findViewById(R.id.iv_close).performClick();
         assertEquals(1, overlays().size());
         assertEquals("Hello", ((TextView) overlays().get(0).findViewById(R.id.tv_photo_editor_text)).getText().toString());
@@ -179,16 +192,16 @@ public class ImageUpdateActivityTest {
 
     @Test
     public void emptyTextAddsNothingAndTheDialogOpensAgain() {
-        enterText(activity.ll_text, "", 0);
+        addText("", 0);
         assertEquals(0, overlays().size());
-        enterText(activity.ll_text, "Again", 0);
+        addText("Again", 0);
         assertEquals(1, overlays().size());
     }
 
     @Test
     public void skipLeavesTheImageAsItWas() throws Exception {
         byte[] before = Files.readAllBytes(new File(VideoSettings.imagePath).toPath());
-        enterText(activity.ll_text, "Hello", 0);
+        addText("Hello", 0);
         activity.tv_skip.performClick();
         idle();
         assertEquals(CreateVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
