@@ -25,8 +25,6 @@ public class PickerHelper {
     }
 
     public static PickerHelper createAlbum(Activity activity, boolean showCamera, boolean useGlide, PickerConfig config) {
-        config.showCamera = showCamera;
-        config.useGlide = useGlide;
         return new PickerHelper(activity);
     }
 
