@@ -350,7 +350,7 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
         VideoSettings.beatMode="1";
         VideoSettings.visualizerEnabled =VideoSettings.colorFilterEnabled=false;
         VideoSettings.colorEffectMode =0;
-        VideoSettings.effectIndex=0;
+        VideoSettings.selectedFilter=0;
     }
 
     @Override
@@ -803,7 +803,7 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
             VideoSettings.startSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(seekbarminvalue);
             VideoSettings.endSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(seekbarmaxvalue);
 
-            String currentTimeStamp = new SimpleDateFormat("yyyyMMddhhmmss").
+            String currentTimeStamp = new SimpleDateFormat("yyyyMMddHHmmss").
                     format(Calendar.getInstance().getTime());
             // The name takes a 14-digit timestamp, so each export within a different second gets
             // its own file.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -91,7 +92,8 @@ public class MyVideoAdaptor extends RecyclerView.Adapter<MyVideoAdaptor.MyViewHo
                     share.setType("video/*");
                     share.putExtra(Intent.EXTRA_SUBJECT, fourFieldHolder.getThird());
                     share.putExtra(Intent.EXTRA_TEXT,  fourFieldHolder.getThird());
-                    share.putExtra(Intent.EXTRA_STREAM,  Uri.parse(fourFieldHolder.getFirst()));
+                    share.putExtra(Intent.EXTRA_STREAM,  FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(fourFieldHolder.getFirst())));
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(share, "Share Video"));
                 } catch (Exception e) {
 

@@ -27,7 +27,6 @@ public class VideoSettings {
     public static int colorEffectMode;
     public static String effectUrl = "", frameUrl = "";
     public static float effectMaxFrame;
-    public static int effectIndex;
     public static boolean colorFilterEnabled;
     public static int colorFilterColor;
     public static boolean visualizerEnabled, gradientEnabled;

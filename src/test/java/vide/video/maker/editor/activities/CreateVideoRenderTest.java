@@ -34,6 +34,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import video.encoder.render.VideoRenderThread;
@@ -62,6 +64,7 @@ public class CreateVideoRenderTest {
         VideoSettings.aspectWidth = 9;
         VideoSettings.aspectHeight = 16;
         VideoSettings.sourceBitmap = null;
+        VideoSettings.selectedFilter = 15; // the filter of an earlier video
         music = VideoSettings.tempDir + "Calm Tone.mp3";
         Files.copy(Paths.get("stubs/backend/content/musicapi.example/music/Calm Tone.mp3"), Paths.get(music));
         VideoSettings.beatLevels = new ArrayList<>();
@@ -100,11 +103,17 @@ public class CreateVideoRenderTest {
 
     @Test
     public void createButtonNeedsMusicAndAsksAboutLongVideos() {
+        // A local clock at 15 h: a video of the afternoon is not named as one of that morning.
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - hour + 36) % 24 - 12)));
         shadowOf(create).clickMenuItem(R.id.round);
         assertEquals("Select music first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(create).getNextStartedActivity());
 
         assertNull(pressCreate(31000));
+        TimeZone.setDefault(zone);
+        assertTrue(Integer.parseInt(new File(VideoSettings.outputPath).getName().substring(13, 15)) > 12);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,6 +123,8 @@ public class CreateVideoRenderTest {
 
     @Test
     public void renderWritesTheVideoAndOpensMyVideos() throws Exception {
+        VideoSettings.colorFilterEnabled = true;
+        VideoSettings.colorFilterColor = Color.MAGENTA;
         ProcessingDialogActivity processing = startRender();
         waitFor(processing::isFinishing);
         // The writer counts the last frame only after it has stopped the recorder: the file is whole.
@@ -132,14 +143,15 @@ public class CreateVideoRenderTest {
             assertEquals(360, grabber.getImageWidth());
             assertEquals(640, grabber.getImageHeight());
             assertTrue(grabber.hasAudio());
-            // The image's colour (40, 120, 200) in the middle of the first frame. Red and blue
-            // trade places here: Robolectric's bitmaps hold BGRA in memory, Android's RGBA.
+            // The image's colour (40, 120, 200) under a 0.3 tint of magenta, (104, 84, 216), in the
+            // middle of the first frame. Red and blue trade places here: Robolectric's bitmaps
+            // hold BGRA in memory, Android's RGBA.
             ByteBuffer pixels = (ByteBuffer) grabber.grabImage().image[0];
             int middle = 320 * grabber.getImageWidth() * 3 + 180 * 3;
-            assertEquals(120, pixels.get(middle + 1) & 0xff, 8);
+            assertEquals(84, pixels.get(middle + 1) & 0xff, 8);
             int blue = pixels.get(middle) & 0xff, red = pixels.get(middle + 2) & 0xff;
-            assertEquals(40, Math.min(red, blue), 8);
-            assertEquals(200, Math.max(red, blue), 8);
+            assertEquals(104, Math.min(red, blue), 8);
+            assertEquals(216, Math.max(red, blue), 8);
             int frames = 1;
             while (grabber.grabImage() != null) {
                 frames++;

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -233,7 +232,11 @@ public class CreateVideoTabsTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, strip.getWidth() / 2f, 10, 0));
         int colour = VideoSettings.colorFilterColor;
         assertNotEquals(0, colour);
-        assertEquals(colour, ((ColorDrawable) activity.findViewById(R.id.view_colorfilter).getBackground()).getColor());
+        View preview = (View) activity.findViewById(R.id.view_colorfilter).getParent();
+        int tinted = drawnPixel(preview);
+        assertTrue("the picture under a tint", tinted != RED && tinted != colour);
+        colourFilter.findViewById(R.id.switch_colorfilter).performClick();
+        assertEquals(RED, drawnPixel(preview));
 
         VideoSettings.visualizerShape = 1; // left by an earlier video
         tapTab(activity, R.id.ll_visulizer);

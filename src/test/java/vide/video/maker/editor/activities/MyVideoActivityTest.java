@@ -1,5 +1,6 @@
 package vide.video.maker.editor.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -17,17 +17,18 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import vide.video.maker.editor.R;
@@ -36,16 +37,15 @@ import vide.video.maker.editor.utils.VideoSettings;
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoActivityTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private MyVideoActivity activity;
     private RecyclerView list;
 
     /** Three videos: old.mp4 (65 s, 1.5 MB), new.mp4 (5 s, 0.5 MB) and mid.mp4, written in that order of age. */
     @Before
     public void setUp() throws Exception {
-        VideoSettings.videoDir = folder.newFolder("video").getPath() + "/";
+        ShadowEnvironment.addExternalDir("external");
+        VideoSettings.videoDir = RuntimeEnvironment.getApplication().getExternalMediaDirs()[0] + "/Vide Video/";
+        new File(VideoSettings.videoDir).mkdirs();
         video("old.mp4", 1536, 1_000_000_000L, "65000");
         video("new.mp4", 512, 3_000_000_000L, "5000");
         video("mid.mp4", 1024, 2_000_000_000L, "3000");
@@ -94,7 +94,7 @@ public class MyVideoActivityTest {
     }
 
     @Test
-    public void tapPlaysTheVideoAndShareSendsIt() {
+    public void tapPlaysTheVideoAndShareSendsIt() throws Exception {
         String path = VideoSettings.videoDir + "new.mp4";
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_myvideo).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -109,6 +109,9 @@ public class MyVideoActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(path, ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes());
+        }
     }
 }
