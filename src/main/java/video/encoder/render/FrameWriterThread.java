@@ -40,9 +40,11 @@ public class FrameWriterThread extends Thread {
             } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
             }
-        } else
-            VideoRenderThread.frameReady = true;
+        }
         // This runs even when record failed, so a failed frame is dropped rather than retried.
         VideoRenderThread.frameIndex = VideoRenderThread.frameIndex + 1;
+        // Raised only once the count has moved on, so the next snapshot takes the next index.
+        if (VideoRenderThread.frameIndex < VideoSettings.durationSeconds * VideoSettings.frameRate)
+            VideoRenderThread.frameReady = true;
     }
 }

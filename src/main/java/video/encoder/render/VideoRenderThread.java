@@ -39,8 +39,8 @@ public class VideoRenderThread extends Thread {
     public ImageView primaryIcon, secondaryIcon;
     public Activity activity;
 
-    public static Boolean frameReady, running;
-    public static int frameIndex;
+    public static volatile Boolean frameReady, running;
+    public static volatile int frameIndex;
     public Handler progressHandler;
     public FFmpegFrameRecorder recorder;
     public FFmpegFrameGrabber grabber;
@@ -200,6 +200,18 @@ public class VideoRenderThread extends Thread {
             progressHandler.sendMessage(msgF);
         } catch (FrameRecorder.Exception | FrameGrabber.Exception e) {
             e.printStackTrace();
+            // Releases what was opened, leaves no partial file and tells the screen it failed.
+            try {
+                grabber.release();
+                if (recorder != null) recorder.release();
+            } catch (FrameRecorder.Exception | FrameGrabber.Exception ignored) {
+            }
+            new File(VideoSettings.outputPath).delete();
+            Message msgE = new Message();
+            Bundle bundleE = new Bundle();
+            bundleE.putString("finish_key", "false");
+            msgE.setData(bundleE);
+            progressHandler.sendMessage(msgE);
         }
     }
 }

@@ -136,6 +136,8 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
 
         findViewById();
         onClickListener();
+        // A recreated screen opens on the music tab too, over the tabs it brings back hidden.
+        hideallFragment();
         loadFragment(createvideoMenuMusicFragment, "1");
         resetConstant();
         setImage();
@@ -433,14 +435,16 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
     }
 
     private void loadFragment(Fragment fragment, String framentTag) {
-        // The first call adds the fragment under its tag; later calls only show it, so its state
-        // stays between tab switches.
-        if (!fragment.isAdded()) {
+        // The first call adds the fragment under its tag; later calls only show the fragment under
+        // that tag, so its state stays between tab switches, and one restored after a recreation
+        // is shown instead of a second one.
+        Fragment added = getSupportFragmentManager().findFragmentByTag(framentTag);
+        if (added == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.fram_create_video_menu, fragment, framentTag);
             transaction.commit();
         } else {
-            getSupportFragmentManager().beginTransaction().show(fragment).commit();
+            getSupportFragmentManager().beginTransaction().show(added).commit();
         }
     }
 
@@ -843,10 +847,11 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
     @Override
     public void onDestroy() {
         // Released before the timers are cancelled; a tick that runs in between fails inside its
-        // own try block. The static field is set to null so the released player is not reached
-        // again.
+        // own try block. The static fields are set to null so the released player is not reached
+        // again and this screen is not kept.
         mediaPlayer.release();
         mediaPlayer = null;
+        if (createVideo == this) createVideo = null;
         try{
             timer.cancel();
         }catch (Exception e){

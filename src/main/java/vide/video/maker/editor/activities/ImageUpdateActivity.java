@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.concurrent.FutureTask;
 
 import vide.video.maker.editor.ImageUpdate.PhotoEditorView;
 import vide.video.maker.editor.R;
@@ -238,16 +239,14 @@ public class ImageUpdateActivity extends AppCompatActivity implements View.OnCli
     /**
      * Returns a mutable copy, which Canvas requires. Pixels go out to a memory-mapped temp file,
      * the source is recycled, and the copy is then allocated. This way both bitmaps need not sit
-     * in memory at once. On any exception the stack trace is printed and imgIn is returned as it
-     * stands then. A null input throws inside the try, so null comes back.
+     * in memory at once. On any exception the stack trace is printed and a failure before the copy
+     * falls back to a copy made in memory. A null input throws inside the try, so null comes back.
      */
     public static Bitmap convertToMutable(Bitmap imgIn) {
-        try {
-            //this is the file going to use temporally to save the bytes.
-            File file = new File(VideoSettings.tempDir + File.separator + "temp.tmp");
-
-            //Open an RandomAccessFile
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+        //this is the file going to use temporally to save the bytes.
+        File file = new File(VideoSettings.tempDir + File.separator + "temp.tmp");
+        //Open an RandomAccessFile; closing it also closes its channel
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw")) {
 
             // get the width and height of the source bitmap.
             int width = imgIn.getWidth();
@@ -277,11 +276,12 @@ public class ImageUpdateActivity extends AppCompatActivity implements View.OnCli
             channel.close();
             randomAccessFile.close();
 
-            // delete the temp file
-            file.delete();
-
         } catch (Exception e) {
             e.printStackTrace();
+            if (imgIn != null && !imgIn.isMutable()) imgIn = imgIn.copy(imgIn.getConfig(), true);
+        } finally {
+            // delete the temp file
+            file.delete();
         }
 
         return imgIn;
@@ -296,10 +296,17 @@ public class ImageUpdateActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onPostExecute(String data) {
             super.onPostExecute(data);
+            mDialog.cancel();
             if (data.equals("0")) {
                 Toast.makeText(ImageUpdateActivity.this, "There is some issue with image. Please try again.", Toast.LENGTH_LONG).show();
-                // On success the dialog is not cancelled, because the activity finishes.
-                mDialog.cancel();
+                // The overlays stay on screen, so their close buttons and borders come back.
+                for (int i = 0; i < photoEditorView.getChildCount(); i++) {
+                    View temp = photoEditorView.getChildAt(i);
+                    if (temp instanceof FrameLayout) {
+                        temp.findViewById(R.id.iv_close).setVisibility(View.VISIBLE);
+                        temp.findViewById(R.id.fl_border).setBackgroundResource(R.drawable.photo_editor_border);
+                    }
+                }
             } else {
                 Intent intent = new Intent(ImageUpdateActivity.this, CreateVideoActivity.class);
                 startActivity(intent);
@@ -312,55 +319,64 @@ public class ImageUpdateActivity extends AppCompatActivity implements View.OnCli
         public String doInBackground(String... strings) {
             // Decoding from the file rather than the view keeps the output at the file's full
             // resolution.
-            Bitmap bitmap = BitmapFactory.decodeFile(VideoSettings.imagePath);
-            bitmap = convertToMutable(bitmap);
+            Bitmap bitmap = convertToMutable(BitmapFactory.decodeFile(VideoSettings.imagePath));
 
             if (bitmap == null) {
                 return "0";
             }
 
-            // Draw every added overlay view onto the image, scaled from view to bitmap coordinates
-            View temp;
-            for (int i = 0; i < photoEditorView.getChildCount(); i++) {
-                temp = photoEditorView.getChildAt(i);
-                // Only FrameLayout children are overlays; the source image child is skipped.
-                if (!(temp instanceof FrameLayout)) {
-                    continue;
+            // Draw every added overlay view onto the image, scaled from view to bitmap coordinates.
+            // The overlays are live views, so this runs on the UI thread while this thread waits.
+            FutureTask<Void> drawOverlays = new FutureTask<>(() -> {
+                View temp;
+                for (int i = 0; i < photoEditorView.getChildCount(); i++) {
+                    temp = photoEditorView.getChildAt(i);
+                    // Only FrameLayout children are overlays; the source image child is skipped.
+                    if (!(temp instanceof FrameLayout)) {
+                        continue;
+                    }
+                    View temp_parent = (View) temp.getParent();
+                    int[] temp_parent_location = new int[2];
+                    int[] temp_location = new int[2];
+                    temp.getLocationOnScreen(temp_location);
+                    temp_parent.getLocationOnScreen(temp_parent_location);
+
+                    // Offset of the overlay inside photoEditorView, in screen pixels.
+                    int temp_x = temp_location[0] - temp_parent_location[0];
+                    int temp_y = temp_location[1] - temp_parent_location[1];
+
+                    temp.setDrawingCacheEnabled(true);
+                    temp.buildDrawingCache();
+
+                    // The view's scale is applied on top of its layout size, because getWidth does
+                    // not include scaleX. For example, a 2000 px bitmap in a 1000 px view with a
+                    // 200 px overlay at scaleX 1.5 gives 2000*200/1000*1.5 = 600 px.
+                    Bitmap tempBitmap = Bitmap.createScaledBitmap(temp.getDrawingCache(), (int) ((float) bitmap.getWidth() * (float) temp.getWidth() / (float) photoEditorView.getWidth() * temp.getScaleX()), (int) ((float) bitmap.getHeight() * (float) temp.getHeight() / (float) photoEditorView.getHeight() * temp.getScaleY()), false);
+
+                    // This is integer math with the multiply done first, so small offsets do not
+                    // truncate to 0. For example, 2000*100/1000 = 200.
+                    temp_x = bitmap.getWidth() * temp_x / photoEditorView.getWidth();
+                    temp_y = bitmap.getHeight() * temp_y / photoEditorView.getHeight();
+
+                    Matrix matrix = new Matrix();
+                    // Rotation is about the overlay's top-left corner, and the result is then moved
+                    // to the scaled offset.
+                    matrix.setRotate(temp.getRotation(), 0, 0);
+                    matrix.postTranslate(temp_x, temp_y);
+                    Canvas canvas = new Canvas(bitmap);
+                    canvas.drawBitmap(tempBitmap, matrix, new Paint());
+
+                    temp.setDrawingCacheEnabled(false);
                 }
-                View temp_parent = (View) temp.getParent();
-                int[] temp_parent_location = new int[2];
-                int[] temp_location = new int[2];
-                temp.getLocationOnScreen(temp_location);
-                temp_parent.getLocationOnScreen(temp_parent_location);
-
-                // Offset of the overlay inside photoEditorView, in screen pixels.
-                int temp_x = temp_location[0] - temp_parent_location[0];
-                int temp_y = temp_location[1] - temp_parent_location[1];
-
-                temp.setDrawingCacheEnabled(true);
-                temp.buildDrawingCache();
-
-                // The view's scale is applied on top of its layout size, because getWidth does not
-                // include scaleX. For example, a 2000 px bitmap in a 1000 px view with a 200 px
-                // overlay at scaleX 1.5 gives 2000*200/1000*1.5 = 600 px.
-                Bitmap tempBitmap = Bitmap.createScaledBitmap(temp.getDrawingCache(), (int) ((float) bitmap.getWidth() * (float) temp.getWidth() / (float) photoEditorView.getWidth() * temp.getScaleX()), (int) ((float) bitmap.getHeight() * (float) temp.getHeight() / (float) photoEditorView.getHeight() * temp.getScaleY()), false);
-
-                // This is integer math with the multiply done first, so small offsets do not
-                // truncate to 0. For example, 2000*100/1000 = 200.
-                temp_x = bitmap.getWidth() * temp_x / photoEditorView.getWidth();
-                temp_y = bitmap.getHeight() * temp_y / photoEditorView.getHeight();
-
-                Matrix matrix = new Matrix();
-                // Rotation is about the overlay's top-left corner, and the result is then moved to
-                // the scaled offset.
-                matrix.setRotate(temp.getRotation(), 0, 0);
-                matrix.postTranslate(temp_x, temp_y);
-                Canvas canvas = new Canvas(bitmap);
-                canvas.drawBitmap(tempBitmap, matrix, new Paint());
-
-                temp.setDrawingCacheEnabled(false);
+                return null;
+            });
+            runOnUiThread(drawOverlays);
+            try {
+                drawOverlays.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return "0";
             }
-
 
             // Overwrites the source file, so later screens read the flattened image from the same
             // path.
@@ -386,7 +402,7 @@ public class ImageUpdateActivity extends AppCompatActivity implements View.OnCli
             ImageView iv_close;
             FrameLayout fl_border;
             // This runs on the UI thread before doInBackground. It keeps close buttons and borders
-            // out of each overlay's drawing cache. They are not restored afterwards.
+            // out of each overlay's drawing cache. onPostExecute restores them if processing fails.
             for (int i = 0; i < photoEditorView.getChildCount(); i++) {
                 temp = photoEditorView.getChildAt(i);
                 if (!(temp instanceof FrameLayout)) {

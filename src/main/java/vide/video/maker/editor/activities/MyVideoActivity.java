@@ -162,15 +162,20 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                // setDataSource throws if the file can't be read as media. That exception leaves
-                // the loop through the outer catch, and only the rows added before it are shown.
-                retriever.setDataSource(file.getPath());
-                // The duration comes back as a millisecond count in text, or null when the file
-                // has no such key.
-                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                String longVersion = AppUtils.formatDuration(duration);
-                myVideoDataModel.setSecond(longVersion);
-                retriever.release();
+                try {
+                    // setDataSource throws if the file can't be read as media. That file is left
+                    // out, and the rest are still listed.
+                    retriever.setDataSource(file.getPath());
+                    // The duration comes back as a millisecond count in text, or null when the file
+                    // has no such key.
+                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String longVersion = AppUtils.formatDuration(duration);
+                    myVideoDataModel.setSecond(longVersion);
+                } catch (Exception e) {
+                    continue;
+                } finally {
+                    retriever.release();
+                }
 
 
                 myVideoDataModels.add(myVideoDataModel);

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -66,8 +67,8 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
      * Each flag is raised once the frame image or the effect animation is ready, or once it turns
      * out not to be needed. StartLoopTask starts rendering only when both are true.
      */
-    public boolean setframe = false;
-    public boolean seteffect = false;
+    public volatile boolean setframe = false;
+    public volatile boolean seteffect = false;
 
     public ImageView iv_frame, iv_main, iv_create_video, iv_wm1, iv_wm2;
     public LottieAnimationView lav_effect, lav_progress;
@@ -119,7 +120,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
         // Measured and laid out by hand at the output resolution, independent of screen size. This
         // view tree is handed to the render thread, and it has had no layout pass yet in onCreate.
-        fl_video_view.measure(VideoSettings.videoWidth, VideoSettings.videoHeight);
+        fl_video_view.measure(View.MeasureSpec.makeMeasureSpec(VideoSettings.videoWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(VideoSettings.videoHeight, View.MeasureSpec.EXACTLY));
         fl_video_view.layout(0, 0, VideoSettings.videoWidth, VideoSettings.videoHeight);
 
         setImage();
@@ -226,7 +227,8 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
 
     /**
-     * Waits until the frame and the effect are loaded, then starts the render thread.
+     * Waits until the frame and the effect are loaded, then starts the render thread. A cancel
+     * ends the wait, and the render never starts.
      */
     public class StartLoopTask extends AsyncTask<String, String, String> {
 
@@ -235,7 +237,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
             boolean released = true;
             // Polls every 40 ms. start() is reached at most once, because the loop breaks right
             // after it; a Thread can't be started twice.
-            while (released) {
+            while (released && VideoRenderThread.running) {
                 if (setframe && seteffect) {
                     videoMakingLoopThread.start();
                     break;
@@ -265,6 +267,8 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
             Glide.with(this).load(VideoSettings.frameUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    // The video goes on without the frame, as the editor showed it.
+                    setframe = true;
                     return false;
                 }
 
@@ -284,6 +288,8 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
     private void setEffect() {
         if (!VideoSettings.effectUrl.equals("")) {
+            // A failed load leaves the effect out, as the editor showed it.
+            lav_effect.setFailureListener(result -> seteffect = true);
             lav_effect.setAnimationFromUrl(VideoSettings.effectUrl);
             lav_effect.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
@@ -320,7 +326,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
             barVisualizer.setRadious(VideoSettings.radius);
             barVisualizer.setAngle(VideoSettings.angle);
             barVisualizer.applyColor(VideoSettings.visualizerWidth, VideoSettings.color);
-            barVisualizer.measure(width, height);
+            barVisualizer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             barVisualizer.layout(x, y, x + width, y + height);
         } else {
             barVisualizer.setVisibility(View.INVISIBLE);
@@ -343,12 +349,17 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
                 }
 
+                if ("false".equals(msg.getData().getString("finish_key"))) {
+                    Toast.makeText(ProcessingDialogActivity.this, "Video creation failed, Please try again.", Toast.LENGTH_LONG).show();
+                    ProcessingDialogActivity.this.finish();
+                }
+
                 if (msg.getData().getString("finish_key") == "true") {
 
                     ProcessingDialogActivity.this.finish();
                     // Also closes the creation screen through its static reference, so back
                     // navigation doesn't return to it.
-                    CreateVideoActivity.createVideo.finish();
+                    if (CreateVideoActivity.createVideo != null) CreateVideoActivity.createVideo.finish();
 
                     startActivity(new Intent(ProcessingDialogActivity.this, MyVideoActivity.class));
 
@@ -389,8 +400,8 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
     public void onClick(View view) {
         if (view == btn_cancel) {
 
-            // Clears the render thread's static running flag so its loop stops, also when
-            // StartLoopTask starts it only after this.
+            // Clears the render thread's static running flag so its loop stops, or so
+            // StartLoopTask never starts it.
             VideoRenderThread.running = Boolean.FALSE;
 
             // Removes any partly written output.

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -117,9 +118,14 @@ public class SelectMusicActivity extends AppCompatActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        // Kept in fields so the search listener can reach both fragments.
+        // Kept in fields so the search listener can reach both fragments. After a recreation the
+        // pager shows the pages the FragmentManager restored, so those are kept instead.
         musicOfflineFragment = new MusicOfflineFragment();
         musicOnlineFragment = new MusicOnlineFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MusicOfflineFragment) musicOfflineFragment = (MusicOfflineFragment) fragment;
+            if (fragment instanceof MusicOnlineFragment) musicOnlineFragment = (MusicOnlineFragment) fragment;
+        }
 
 
         musicViewPagerAdapter = new MusicViewPagerAdapter(getSupportFragmentManager());

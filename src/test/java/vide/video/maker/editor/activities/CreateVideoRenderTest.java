@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -125,6 +126,9 @@ public class CreateVideoRenderTest {
     public void renderWritesTheVideoAndOpensMyVideos() throws Exception {
         VideoSettings.colorFilterEnabled = true;
         VideoSettings.colorFilterColor = Color.MAGENTA;
+        // A frame and an effect that fail to load (no backend answers) are left out.
+        VideoSettings.frameUrl = "http://backend.example/frames/none.png";
+        VideoSettings.effectUrl = "https://media-api.example/effects/none.json";
         ProcessingDialogActivity processing = startRender();
         waitFor(processing::isFinishing);
         // The writer counts the last frame only after it has stopped the recorder: the file is whole.
@@ -173,15 +177,37 @@ public class CreateVideoRenderTest {
         assertFalse(new File(VideoSettings.outputPath).exists());
     }
 
-    /** A cancel before the render thread has started or made its file stops it all the same. */
+    /** A cancel while the frame still loads (from a host that never answers): the render never starts. */
     @Test
-    public void cancelAtOnceLeavesNoFileAndNoVideo() throws Exception {
+    public void cancelWhileLoadingNeverStartsTheRender() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            VideoSettings.frameUrl = "http://backend.example/frames/slow.png";
+            ProcessingDialogActivity processing = startRender();
+            processing.btn_cancel.performClick();
+            // Glide gives up after its time-out; the render would start then.
+            waitFor(() -> processing.setframe);
+            Thread.sleep(200);
+            assertEquals(Thread.State.NEW, processing.videoMakingLoopThread.getState());
+            assertFalse(new File(VideoSettings.outputPath).exists());
+            assertFalse(create.isFinishing());
+            assertNull(shadowOf(processing).getNextStartedActivity());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** A song that can't be read ends the render with a message, and no video. */
+    @Test
+    public void unreadableSongEndsTheRenderWithAMessage() throws Exception {
+        Files.write(Paths.get(music), new byte[]{1, 2, 3});
         ProcessingDialogActivity processing = startRender();
-        processing.btn_cancel.performClick();
-        waitFor(() -> processing.videoMakingLoopThread.getState() == Thread.State.TERMINATED);
-        assertFalse(new File(VideoSettings.outputPath).exists());
-        assertFalse(create.isFinishing());
+        waitFor(processing::isFinishing);
+        assertEquals("Video creation failed, Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(processing).getNextStartedActivity());
+        assertFalse(create.isFinishing());
+        assertFalse(new File(VideoSettings.outputPath).exists());
     }
 
     /** Output wider than 1000 px gets the 200x80 watermark. */
@@ -191,6 +217,7 @@ public class CreateVideoRenderTest {
         VideoSettings.aspectHeight = 9;
         VideoSettings.sourceBitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
         ProcessingDialogActivity processing = startRender();
+        waitFor(() -> processing.videoMakingLoopThread.getState() != Thread.State.NEW);
         processing.btn_cancel.performClick();
         assertEquals(200, processing.iv_wm1.getWidth());
         assertEquals(80, processing.iv_wm1.getHeight());

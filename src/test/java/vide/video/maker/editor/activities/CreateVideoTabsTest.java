@@ -253,6 +253,18 @@ public class CreateVideoTabsTest {
         assertTrue(Backend.idleUntil(() -> activity.barVisualizer.getLeft() == 120));
     }
 
+    /** A recreated screen, as after a rotation, shows the tabs it had, one fragment each. */
+    @Test
+    public void recreatedScreenKeepsOneFragmentPerTab() throws Exception {
+        tapTab(open(false), R.id.ll_animation);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab(controller.get(), "1").isVisible() && tab(controller.get(), "3").isHidden());
+        tapTab(controller.get(), R.id.ll_animation);
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(tab(controller.get(), "3").isVisible());
+    }
+
     @Test
     public void withTheBackendDownTheListsOfferRetryUntilItIsBack() throws Exception {
         CreateVideoActivity activity = open(false);

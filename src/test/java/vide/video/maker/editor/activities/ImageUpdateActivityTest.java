@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -139,6 +140,7 @@ public class ImageUpdateActivityTest {
 
         activity.tv_next.performClick();
         waitFor(activity::isFinishing);
+        assertFalse(activity.mDialog.isShowing());
         assertEquals(CreateVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Bitmap saved = BitmapFactory.decodeFile(VideoSettings.imagePath);
@@ -163,6 +165,38 @@ public class ImageUpdateActivityTest {
         assertTrue("red text drawn: " + red, red > 100);
         assertTrue("emoji drawn: " + inEmoji, inEmoji > 100);
         assertEquals("changed far from the items", 0, farAway);
+    }
+
+    /** Without the temp folder the image is made editable in memory instead. */
+    @Test
+    public void nextFlattensWithoutTheTempFolder() throws Exception {
+        addText("Hello", 2);
+        VideoSettings.tempDir = new File(folder.getRoot(), "gone").getPath();
+        activity.tv_next.performClick();
+        waitFor(activity::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(VideoSettings.imagePath);
+        Rect area = imageArea(overlays().get(0), 0);
+        int red = 0;
+        for (int y = area.top; y < area.bottom; y++) {
+            for (int x = area.left; x < area.right; x++) {
+                red += Color.red(saved.getPixel(x, y)) > 200 && Color.green(saved.getPixel(x, y)) < 60 ? 1 : 0;
+            }
+        }
+        assertTrue("red text drawn: " + red, red > 100);
+    }
+
+    /** An image that can't be read: the screen stays, and the items can be seen and removed again. */
+    @Test
+    public void failedNextKeepsTheItemsEditable() throws Exception {
+        addText("Hello", 0);
+        Files.write(new File(VideoSettings.imagePath).toPath(), new byte[]{1, 2, 3});
+        activity.tv_next.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.mDialog.isShowing());
+        View text = overlays().get(0);
+        assertTrue(text.findViewById(R.id.iv_close).isShown());
+        assertTrue(text.findViewById(R.id.fl_border).getBackground() != null);
     }
 
     @Test

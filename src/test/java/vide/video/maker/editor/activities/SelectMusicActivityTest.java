@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -82,6 +83,15 @@ public class SelectMusicActivityTest {
         picker.toolbar_search.setText("");
         assertEquals(2, picker.musicOfflineFragment.selectmusicAdaptor.getItemCount());
         assertEquals(3, picker.musicOnlineFragment.selectMusicOnlineAdaptor.getItemCount());
+
+        // After a rotation the search reaches the pages on screen.
+        ActivityController<SelectMusicActivity> controller = Robolectric.buildActivity(SelectMusicActivity.class).setup().recreate();
+        SelectMusicActivity turned = controller.get();
+        assertTrue(Backend.idleUntil(() -> turned.musicOnlineFragment.selectMusicOnlineAdaptor != null));
+        turned.toolbar_search.setText("SOFT");
+        RecyclerView offline = turned.findViewById(R.id.music_viewpager).findViewById(R.id.rv_offlinemusiclist);
+        assertEquals(1, offline.getAdapter().getItemCount());
+        assertEquals("[Soft Chord 00:00:11]", rows(turned.musicOnlineFragment.selectMusicOnlineAdaptor.arrayList).toString());
     }
 
     @Test
