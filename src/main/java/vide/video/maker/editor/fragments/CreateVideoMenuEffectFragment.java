@@ -139,7 +139,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
         @Override
         public String doInBackground(String... arg0) {
 
-            // Each fetch creates its own request queue.
+            // Each fetch creates its own request queue, which stops once the request is answered.
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             // Width and height are joined with no separator, e.g. 720 and 1280 give "7201280".
             String url = "https://media-api.example/api/v1/effects?size=" + VideoSettings.sizeWidth + VideoSettings.sizeHeight;
@@ -151,6 +151,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            requestQueue.stop();
 
                             try {
 
@@ -201,6 +202,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            requestQueue.stop();
                             // Network and HTTP errors lead to the same retry state as a parse
                             // failure.
                             pb_effect.setVisibility(View.INVISIBLE);

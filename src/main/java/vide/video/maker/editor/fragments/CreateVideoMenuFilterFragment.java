@@ -39,6 +39,7 @@ import media.storage.file.naming.FileNameUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -87,11 +88,17 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         }
 
         // Started whichever branch ran above. If no fetch was started, status stays null and this
-        // poller keeps going until retry cancels it; it runs on the pool, as execute() runs tasks
-        // one at a time and a poller left running there would hold back every later fetch.
+        // poller keeps going until retry or onDestroy cancels it; it runs on the pool, as execute()
+        // runs tasks one at a time and a poller left running there would hold back every later fetch.
         callFilldataAfterLoad = new FilterStatusWaitTask();
         callFilldataAfterLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        callFilldataAfterLoad.cancel(true);
     }
 
     private void findViewById() {
@@ -167,6 +174,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
     public class FilterListFetchTask extends AsyncTask<String, String, String> {
         @Override
         public String doInBackground(String... strings) {
+            // This fetch's own queue, stopped once the request is answered.
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
             JsonObjectRequest objectRequest = new JsonObjectRequest(
@@ -176,6 +184,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            requestQueue.stop();
                             try {
                                 // The "data" field goes through AppUtils.decodeResponse before it
                                 // is parsed as a JSON array of objects with an "imagefilterurl"
@@ -214,7 +223,10 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                                     fileOutputStream = new FileOutputStream(file);
                                                     // PNG is lossless, so the quality value 100 is
                                                     // ignored.
-                                                    resource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                                                    // compress reports a failed write (a full disk) by
+                                                    // returning false, not by throwing.
+                                                    if (!resource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
+                                                        throw new IOException("PNG not written: " + file);
                                                     fileOutputStream.flush();
                                                     fileOutputStream.close();
                                                     // Set only after the stream is flushed and closed,
@@ -226,7 +238,14 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                                     String labelglideKey = "glide error:- " + exception.getMessage();
                                                     // On a write failure the slot stays "0" and the
                                                     // poller does not finish. The retry button restarts
-                                                    // both the fetch and the poller.
+                                                    // both the fetch and the poller. The partly written
+                                                    // file goes, or the next fetch would count it saved.
+                                                    try {
+                                                        if (fileOutputStream != null)
+                                                            fileOutputStream.close();
+                                                    } catch (IOException ignored) {
+                                                    }
+                                                    file.delete();
                                                     pb_filter.setVisibility(View.INVISIBLE);
                                                     btn_retry.setVisibility(View.VISIBLE);
                                                 }
@@ -267,6 +286,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            requestQueue.stop();
                             String labellogvollyerrorKey = "volly error:- " + error.getMessage();
                             pb_filter.setVisibility(View.INVISIBLE);
                             btn_retry.setVisibility(View.VISIBLE);
@@ -292,9 +312,9 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                 // {"1","0","1"} gives "0" and {"1","1"} gives "1".
                 breakk = "";
                 // While no response has arrived, status is null and polling continues. An empty
-                // array from the server leaves breakk as "", so polling also continues until the
-                // task is cancelled.
+                // array from the server has nothing to wait for and ends the polling.
                 if (status != null) {
+                    breakk = "1";
                     for (String stat : status) {
                         if (stat == null || stat.equals("0")) {
                             breakk = "0";

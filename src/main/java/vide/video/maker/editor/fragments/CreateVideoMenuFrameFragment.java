@@ -127,7 +127,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
         @Override
         public String doInBackground(String... strings) {
 
-            // Each fetch creates its own request queue.
+            // Each fetch creates its own request queue, which stops once the request is answered.
             RequestQueue requestQueue3 = Volley.newRequestQueue(getActivity());
             // Width and height are joined with no separator: width 720 and height 1280 give
             // size=7201280.
@@ -137,6 +137,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
                     frameurl,
                     null,
                     response -> {
+                        requestQueue3.stop();
                         try {
 
                             // First entry is the empty "no frame" option
@@ -173,6 +174,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
                         }
                     },
                     error -> {
+                        requestQueue3.stop();
                         pb_frame.setVisibility(View.INVISIBLE);
                         btn_retry.setVisibility(View.VISIBLE);
                         String logvollyerrorKey = "volly error:- " + error.toString();

@@ -40,6 +40,7 @@ import media.storage.file.naming.FileNameUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javazoom.jl.converter.Converter;
 import javazoom.jl.decoder.JavaLayerException;
@@ -471,6 +472,9 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                     mediaPlayer.start();
 
                 } catch (Exception e) {
+                    // A file the player cannot open fails like one that cannot be decoded.
+                    Toast.makeText(getContext(), "Audio processing failed, Plese select diffrent audio.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 updatetext();
                 musicInterface.updateseekbarvalue(rangeSeekBar.getMinThumbValue(), rangeSeekBar.getMaxThumbValue());
@@ -479,8 +483,7 @@ public class CreatevideoMenuMusicFragment extends Fragment {
         }
 
         public final void decodeAudioFrames() {
-            try {
-                WavReader audioFileReader = WavReader.open(new File(VideoSettings.processedAudioPath));
+            try (WavReader audioFileReader = WavReader.open(new File(VideoSettings.processedAudioPath))) {
                 sampleRate = audioFileReader.getSampleRate();
                 totalaudioframe = audioFileReader.getNumFrames();
                 numChannels = audioFileReader.getNumChannels();
@@ -506,6 +509,8 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                     if (0 == frameread) {
                         break;
                     }
+                    // A short last block must not keep the previous block's samples past its end.
+                    Arrays.fill(buffer, frameread * numChannels, buffer.length, 0);
                     // Starting at -1 means a block with no sample above -1 records -1. Negative
                     // values are clamped to 0 later in computeWaveformHeights.
                     int maxVal = -1;

@@ -241,12 +241,14 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
          */
         @Override
         public String doInBackground(String... strings) {
+            // This fetch's own queue, stopped once the request is answered.
             RequestQueue queue = Volley.newRequestQueue(getActivity());
             String url = "https://sticker-api.example/api/v1/stickers";
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            queue.stop();
                             try {
                                 // A new list is built for each response, so a retry replaces the
                                 // entries instead of appending to them.
@@ -276,6 +278,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     pb_sticker.setVisibility(View.INVISIBLE);
                     btn_retry.setVisibility(View.VISIBLE);
                 }

@@ -91,10 +91,11 @@ public class MusicOfflineFragment extends Fragment {
     }
 
     private void filldata() {
+        Cursor musicCursor = null;
         try {
             songListDataModels = new ArrayList<ThreeFieldHolder>();
             Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            Cursor musicCursor = getActivity().getContentResolver().query(musicUri, null, null, null, MediaStore.Audio.Media.DISPLAY_NAME);
+            musicCursor = getActivity().getContentResolver().query(musicUri, null, null, null, MediaStore.Audio.Media.DISPLAY_NAME);
 
             if (musicCursor != null && musicCursor.moveToFirst()) {
                 do {
@@ -116,6 +117,8 @@ public class MusicOfflineFragment extends Fragment {
             rv_offlinemusiclist.setAdapter(selectmusicAdaptor);
             rv_offlinemusiclist.refreshDrawableState();
         } catch (Exception e) {
+            if (musicCursor != null)
+                musicCursor.close();
             Toast.makeText(getActivity(), "Fail to load music.", Toast.LENGTH_SHORT).show();
         }
     }

@@ -120,11 +120,13 @@ public class MusicOnlineFragment extends Fragment {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                // This load's own queue, stopped once the request is answered.
                 RequestQueue queue = Volley.newRequestQueue(getActivity());
                 final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "https://musicapi.example/api/v1/music", null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                queue.stop();
 
                                 try {
                                     // The list is replaced at the start, so a parse that fails
@@ -166,6 +168,7 @@ public class MusicOnlineFragment extends Fragment {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         retry();
                     }
                 });

@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -73,11 +74,15 @@ public class AppUtils {
      * Fetches the backend's key into VideoSettings.publicKey; a failure leaves it as it was.
      */
     public static void fetchPublicKey(Activity activity) {
-        Volley.newRequestQueue(activity).add(new JsonObjectRequest(Request.Method.GET,
+        // This call's own queue, stopped once the request is answered.
+        RequestQueue queue = Volley.newRequestQueue(activity);
+        queue.add(new JsonObjectRequest(Request.Method.GET,
                 "http://backend.example/api/v1/publickey", null,
-                response -> VideoSettings.publicKey = response.optString("publickey", VideoSettings.publicKey),
-                error -> {
-                }));
+                response -> {
+                    queue.stop();
+                    VideoSettings.publicKey = response.optString("publickey", VideoSettings.publicKey);
+                },
+                error -> queue.stop()));
     }
 
     public static void checkInternet(Activity activity) {

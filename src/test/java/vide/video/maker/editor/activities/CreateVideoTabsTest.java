@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import java.util.Collections;
 
 import vide.video.maker.editor.Backend;
 import vide.video.maker.editor.R;
+import vide.video.maker.editor.fragments.CreateVideoMenuFilterFragment;
 import vide.video.maker.editor.utils.AppUtils;
 import vide.video.maker.editor.utils.VideoSettings;
 
@@ -63,7 +65,8 @@ public class CreateVideoTabsTest {
     /** Ends the screen, and with it its timer, which works on the shared player. */
     @After
     public void close() {
-        controller.destroy();
+        if (!controller.get().isDestroyed())
+            controller.destroy();
     }
 
     /**
@@ -275,5 +278,10 @@ public class CreateVideoTabsTest {
         RecyclerView effects = activity.findViewById(R.id.rv_effect);
         assertTrue(Backend.idleUntil(() -> effects.getAdapter() != null));
         assertEquals(4, effects.getAdapter().getItemCount());
+
+        // Leaving the screen ends the filter tab's poller, which never got a list to wait for.
+        AsyncTask<?, ?, ?> poller = ((CreateVideoMenuFilterFragment) tab(activity, "5")).callFilldataAfterLoad;
+        controller.destroy();
+        assertTrue(Backend.idleUntil(() -> poller.getStatus() == AsyncTask.Status.FINISHED));
     }
 }

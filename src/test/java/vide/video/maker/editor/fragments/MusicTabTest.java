@@ -139,6 +139,8 @@ public class MusicTabTest {
     public void songThatCannotBeProcessedShowsTheToast() throws Exception {
         File song = folder.newFile("Broken.wav");
         Files.write(song.toPath(), "not a song".getBytes());
+        // The player would open it, as it does a wav kind the reader lacks: the reader's failure alone must show.
+        songsLast(5000);
         use(song.getPath());
         assertEquals("Audio processing failed, Plese select diffrent audio.", ShadowToast.getTextOfLatestToast());
     }

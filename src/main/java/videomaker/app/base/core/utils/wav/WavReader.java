@@ -1,5 +1,6 @@
 package videomaker.app.base.core.utils.wav;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -11,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  * Reads the samples of a RIFF/WAVE file: PCM of 8, 16, 24 or 32 bits, or 32-bit float. Samples come
  * back interleaved and as stored (a 16-bit sample 1000 reads 1000.0); 8-bit samples are centred on 0.
  */
-public class WavReader {
+public class WavReader implements Closeable {
 
     private final RandomAccessFile file;
     private final boolean isFloat;
@@ -100,6 +101,11 @@ public class WavReader {
             file.close();
         }
         return frames;
+    }
+
+    @Override
+    public void close() throws IOException {
+        file.close();
     }
 
     private double sample(ByteBuffer data) {
