@@ -17,10 +17,9 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         File file = new File(deleteListener.item.getFirst());
-        // If the file no longer exists, the list entry is kept. The dialog is dismissed either
-        // way.
-        if (file.exists()) {
-            file.delete();
+        // If the file no longer exists or cannot be deleted, the list entry is kept. The dialog is
+        // dismissed either way.
+        if (file.exists() && file.delete()) {
             deleteListener.adaptor.arrayList.remove(deleteListener.position);
             deleteListener.adaptor.notifyItemRemoved(deleteListener.position);
             // Rebinds the rows that follow, so the positions they capture move down by one.

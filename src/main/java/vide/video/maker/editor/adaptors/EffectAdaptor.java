@@ -79,11 +79,17 @@ public  class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHol
 
         // An empty value marks the no-effect entry, so its container is used. Any other value uses
         // the effect container. Every bound container is collected so a click can clear the
-        // highlight on all of them.
+        // highlight on all of them. A recycled container keeps the look of the row it showed
+        // before, so each bind sets the highlight from lastposion.
+        int padding = lastposion==position?AppUtils.dp(2):0;
         if (!valueHolder.getValue().equals("")){
             effectitemlist.add(holder.cl_effectitem);
+            holder.cl_effectitem.setBackgroundResource(lastposion==position?R.drawable.bg_effectitem:0);
+            holder.cl_effectitem.setPadding(padding,padding,padding,padding);
         }else {
             effectitemlist.add(holder.cl_noeffect);
+            holder.cl_noeffect.setBackgroundResource(lastposion==position?R.drawable.bg_effectitem:0);
+            holder.cl_noeffect.setPadding(padding,padding,padding,padding);
         }
 
 

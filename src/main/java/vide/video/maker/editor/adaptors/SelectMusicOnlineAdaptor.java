@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -74,8 +75,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
         }
     }
     /**
-     * stop then reset puts the player back in its idle state, which setDataSource needs; calling
-     * it on a player that already has a source throws. A null player is skipped.
+     * stop then reset ends playback when a track is chosen. A null player is skipped.
      */
     private void stopPlaying(MediaPlayer mediaPlayer) {
         if (mediaPlayer != null) {
@@ -94,7 +94,8 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
     /**
      * A click on a new row loads that track with prepareAsync, which returns at once; start is
      * never called here for a new row. A click on the loaded row pauses it, resumes it or reloads
-     * it. Any exception is dropped and the list still redraws.
+     * it. reset, valid in every state, returns the player to idle before setDataSource. Any
+     * exception closes the loading dialog and shows a message, and the list still redraws.
      */
     public void playpause(String musicname, int position) {
 
@@ -103,7 +104,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
             dialog.show();
             TextView message = dialog.findViewById(R.id.message);
             message.setText("Loading Music....");
-            stopPlaying(mediaPlayer);
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(musicname);
             mediaPlayer.prepareAsync();
             // This is set only after setDataSource and prepareAsync succeed, so a failed load
@@ -120,7 +121,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
                     dialog.show();
                     TextView message = dialog.findViewById(R.id.message);
                     message.setText("Loading Music....");
-                    stopPlaying(mediaPlayer);
+                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(musicname);
                     mediaPlayer.prepareAsync();
                 }
@@ -131,6 +132,8 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
             }
         }
     } catch (Exception exception) {
+        dialog.dismiss();
+        Toast.makeText(context, "Fail to play music.", Toast.LENGTH_SHORT).show();
     }
         notifyDataSetChanged();
     }

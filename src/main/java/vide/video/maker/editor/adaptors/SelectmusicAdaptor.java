@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -70,8 +71,7 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
         }
     }
     /**
-     * stop then reset returns the player to idle so setDataSource can be called again. A null
-     * player is skipped.
+     * stop then reset ends playback when a track is chosen. A null player is skipped.
      */
     private void stopPlaying(MediaPlayer mediaPlayer) {
         if (mediaPlayer != null) {
@@ -88,14 +88,15 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
 
     /**
      * prepare blocks the calling thread until the track is ready, so start can follow straight
-     * after. From a click handler this runs on the UI thread. Any exception is dropped and the
-     * list still redraws.
+     * after. From a click handler this runs on the UI thread. reset, valid in every state, returns
+     * the player to idle before setDataSource. Any exception shows a message and the list still
+     * redraws.
      */
     public void playpause(String musicname, int position) {
 
     try {
         if(lastposion!=position){
-            stopPlaying(mediaPlayer);
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(musicname);
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -110,7 +111,7 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
                     mediaPlayer.start();
                 }
                 else{
-                    stopPlaying(mediaPlayer);
+                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(musicname);
                     mediaPlayer.prepare();
                     mediaPlayer.start();
@@ -122,6 +123,7 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
             }
         }
     } catch (Exception exception) {
+        Toast.makeText(context, "Fail to play music.", Toast.LENGTH_SHORT).show();
     }
         notifyDataSetChanged();
     }

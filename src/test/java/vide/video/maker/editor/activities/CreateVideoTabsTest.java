@@ -147,6 +147,12 @@ public class CreateVideoTabsTest {
         // Robolectric plays an INFINITE repeat once, so the loop itself is not seen here.
         assertTrue(Backend.idleUntil(() -> preview.getComposition() != null));
         assertEquals(0xff, preview.getImageAlpha());
+        // The chosen row's view, recycled for another row and back, as a scroll does.
+        RecyclerView.ViewHolder chosen = row(effects, 1);
+        effects.getAdapter().bindViewHolder(chosen, 2);
+        assertEquals(null, chosen.itemView.getBackground());
+        effects.getAdapter().bindViewHolder(chosen, 1);
+        assertTrue(chosen.itemView.getBackground() != null);
         row(effects, 0).itemView.performClick();
         assertEquals("", VideoSettings.effectUrl);
         assertFalse(preview.isAnimating());

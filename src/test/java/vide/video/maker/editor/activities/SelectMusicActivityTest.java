@@ -82,6 +82,15 @@ public class SelectMusicActivityTest {
         picker.toolbar_search.setText("");
         assertEquals(2, picker.musicOfflineFragment.selectmusicAdaptor.getItemCount());
         assertEquals(3, picker.musicOnlineFragment.selectMusicOnlineAdaptor.getItemCount());
+
+        // The first tap on an online row plays it, with the player failing on a wrong-state call.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        shadowOf(picker.musicOnlineFragment.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.musicOnlineFragment.rv_onlinemusiclist.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.musicOnlineFragment.mediaPlayer.isPlaying());
+        assertFalse(picker.musicOnlineFragment.mDialog.isShowing());
     }
 
     @Test
@@ -91,6 +100,8 @@ public class SelectMusicActivityTest {
         SelectMusicActivity picker = Robolectric.buildActivity(SelectMusicActivity.class).setup().get();
         RecyclerView list = picker.musicOfflineFragment.rv_offlinemusiclist;
         View play = list.getChildAt(0).findViewById(R.id.play_button);
+        // A device throws on a call in the wrong state (stop on a new player); so does this run.
+        shadowOf(picker.musicOfflineFragment.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
