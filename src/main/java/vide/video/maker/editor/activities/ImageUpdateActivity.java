@@ -288,8 +288,8 @@ public class ImageUpdateActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Yields "0" when the image cannot be decoded and "1" after the flattened image has been
-     * saved.
+     * Yields "0" when the image cannot be decoded or the overlays cannot be drawn on it, and "1"
+     * after the flattened image has been saved.
      */
     public class ProcessImageTask extends AsyncTask<String, String, String> {
 
