@@ -1,44 +1,44 @@
 package app.model;
 
 /**
- * Four independent string slots, each null until set; reading a field directly or through its
- * getter gives the same value.
+ * One saved video: its file path, duration text, file name and size text, each null until set;
+ * reading a field directly or through its getter gives the same value.
  */
 public class FourFieldHolder {
-    public String first;
-    public String second;
-    public String third;
-    public String fourth;
+    public String path;
+    public String duration;
+    public String name;
+    public String size;
 
-    public String getFirst() {
-        return first;
+    public String getPath() {
+        return path;
     }
 
-    public String getFourth() {
-        return fourth;
+    public String getSize() {
+        return size;
     }
 
-    public String getSecond() {
-        return second;
+    public String getDuration() {
+        return duration;
     }
 
-    public String getThird() {
-        return third;
+    public String getName() {
+        return name;
     }
 
-    public void setFirst(String first) {
-        this.first = first;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setFourth(String fourth) {
-        this.fourth = fourth;
+    public void setSize(String size) {
+        this.size = size;
     }
 
-    public void setSecond(String second) {
-        this.second = second;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setThird(String third) {
-        this.third = third;
+    public void setName(String name) {
+        this.name = name;
     }
 }

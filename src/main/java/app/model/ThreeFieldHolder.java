@@ -1,35 +1,35 @@
 package app.model;
 
 /**
- * Three independent string slots, each null until set; the fields and their accessors share the
- * same values.
+ * One song: its title, duration text and path (a file path, or a URL for an online song), each
+ * null until set; the fields and their accessors share the same values.
  */
 public class ThreeFieldHolder {
-    public String first;
-    public String second;
-    public String third;
+    public String title;
+    public String duration;
+    public String path;
 
-    public String getThird() {
-        return third;
+    public String getPath() {
+        return path;
     }
 
-    public String getSecond() {
-        return second;
+    public String getDuration() {
+        return duration;
     }
 
-    public String getFirst() {
-        return first;
+    public String getTitle() {
+        return title;
     }
 
-    public void setThird(String third) {
-        this.third = third;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setSecond(String second) {
-        this.second = second;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setFirst(String first) {
-        this.first = first;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

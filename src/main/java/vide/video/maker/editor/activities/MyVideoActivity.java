@@ -151,14 +151,14 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
             for (File file : files) {
                 myVideoDataModel = new FourFieldHolder();
-                myVideoDataModel.setFirst(file.getPath());
-                myVideoDataModel.setThird(file.getName());
+                myVideoDataModel.setPath(file.getPath());
+                myVideoDataModel.setName(file.getName());
 
                 // Converts bytes to mebibytes with one decimal. For example, 5,242,880 bytes gives
                 // "5.0 MB". String.format uses the default locale, so the decimal separator may be
                 // a comma.
                 String size = String.format("%.1f", (Float.valueOf(file.length()).floatValue() / 1024.0f) / 1024.0f) + " MB";
-                myVideoDataModel.setFourth(size);
+                myVideoDataModel.setSize(size);
 
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -170,7 +170,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                     // has no such key.
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     String longVersion = AppUtils.formatDuration(duration);
-                    myVideoDataModel.setSecond(longVersion);
+                    myVideoDataModel.setDuration(longVersion);
                 } catch (Exception e) {
                     continue;
                 } finally {

@@ -16,7 +16,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        File file = new File(deleteListener.item.getFirst());
+        File file = new File(deleteListener.item.getPath());
         // If the file no longer exists or cannot be deleted, the list entry is kept. The dialog is
         // dismissed either way.
         if (file.exists() && file.delete()) {

@@ -76,14 +76,14 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
     @Override
     public void onBindViewHolder(@NonNull FrameAdaptor.MyViewHolder holder, int position) {
 
-        TitleHolder valueHolder = arrayList.get(position);
+        TitleHolder titleHolder = arrayList.get(position);
 
         // Each branch sets both the background and the padding because recycled holders keep the
         // previous row's look.
         if(lastposion != position){
 
             // An empty title marks the no-frame entry.
-            if(!"".equals(valueHolder.getTitle())){
+            if(!"".equals(titleHolder.getTitle())){
 
                 holder.cl_frameitem.setBackgroundResource(0);
                 holder.cl_frameitem.setPadding(0,0,0,0);
@@ -106,7 +106,7 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
 
         }else{
 
-            if(!"".equals(valueHolder.getTitle())){
+            if(!"".equals(titleHolder.getTitle())){
 
                 holder.cl_frameitem.setBackgroundResource(R.drawable.bg_effectitem);
                 holder.cl_frameitem.setPadding( AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2),AppUtils.dp(2));
@@ -124,19 +124,19 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
 
         // For real frames the title is the source loaded into iv_frame. Clicks go to iv_frame
         // here, but to the cl_noframe container for the empty entry.
-        if(!"".equals(valueHolder.getTitle())){
+        if(!"".equals(titleHolder.getTitle())){
 
 
 
             ((RequestBuilder) Glide.with(context)
-                    .load(valueHolder.getTitle())
+                    .load(titleHolder.getTitle())
                     .placeholder(R.drawable.ic_launcher_background))
                     .into(holder.iv_frame);
 
             holder.iv_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoSettings.frameUrl = valueHolder.getTitle();
+                    VideoSettings.frameUrl = titleHolder.getTitle();
                     frameInerface.updateFrame();
                     lastposion = position;
                     // A full refresh lets the bind logic above move the highlight from the old row
@@ -151,7 +151,7 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
             holder.cl_noframe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoSettings.frameUrl = valueHolder.getTitle();
+                    VideoSettings.frameUrl = titleHolder.getTitle();
                     frameInerface.updateFrame();
                     lastposion = position;
                     notifyDataSetChanged();

@@ -24,8 +24,8 @@ import vide.video.maker.editor.R;
 import vide.video.maker.editor.activities.VideoPlayerActivity;
 
 /**
- * Lists saved videos. From FourFieldHolder it uses first as the file path, second as the time
- * text, third as the title and fourth as the size text.
+ * Lists saved videos, each FourFieldHolder giving the file path, the time text, the title and the
+ * size text.
  */
 public class MyVideoAdaptor extends RecyclerView.Adapter<MyVideoAdaptor.MyViewHolder> {
 
@@ -57,23 +57,23 @@ public class MyVideoAdaptor extends RecyclerView.Adapter<MyVideoAdaptor.MyViewHo
 
         FourFieldHolder fourFieldHolder = arrayList.get(position);
 
-        // The first field is treated as a local file path for the thumbnail.
+        // The path is treated as a local file path for the thumbnail.
         Glide.with(context)
-                .load(Uri.fromFile(new File(fourFieldHolder.getFirst())))
+                .load(Uri.fromFile(new File(fourFieldHolder.getPath())))
                 .thumbnail(0.1f)
                 .into(holder.iv_myvideo);
 
 
-        holder.tv_title.setText(fourFieldHolder.getThird());
-        holder.tv_size.setText(fourFieldHolder.getFourth());
-        holder.tv_time.setText(fourFieldHolder.getSecond());
+        holder.tv_title.setText(fourFieldHolder.getName());
+        holder.tv_size.setText(fourFieldHolder.getSize());
+        holder.tv_time.setText(fourFieldHolder.getDuration());
 
         holder.iv_myvideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, VideoPlayerActivity.class);
                 // The extra key "VideoPath" must match the key the player activity reads.
-                intent.putExtra("VideoPath", fourFieldHolder.getFirst());
+                intent.putExtra("VideoPath", fourFieldHolder.getPath());
                 context.startActivity(intent);
 
             }
@@ -90,9 +90,9 @@ public class MyVideoAdaptor extends RecyclerView.Adapter<MyVideoAdaptor.MyViewHo
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/*");
-                    share.putExtra(Intent.EXTRA_SUBJECT, fourFieldHolder.getThird());
-                    share.putExtra(Intent.EXTRA_TEXT,  fourFieldHolder.getThird());
-                    share.putExtra(Intent.EXTRA_STREAM,  FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(fourFieldHolder.getFirst())));
+                    share.putExtra(Intent.EXTRA_SUBJECT, fourFieldHolder.getName());
+                    share.putExtra(Intent.EXTRA_TEXT,  fourFieldHolder.getName());
+                    share.putExtra(Intent.EXTRA_STREAM,  FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(fourFieldHolder.getPath())));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(share, "Share Video"));
                 } catch (Exception e) {

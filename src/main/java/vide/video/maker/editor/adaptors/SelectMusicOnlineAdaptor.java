@@ -144,8 +144,8 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
 
         ThreeFieldHolder item = arrayList.get(position);
 
-        holder.title.setText(item.getFirst());
-        holder.time.setText(item.getSecond());
+        holder.title.setText(item.getTitle());
+        holder.time.setText(item.getDuration());
         // Only the loaded row can show the pause icon and the Use button. Every branch sets both
         // views, so recycled rows do not keep a stale state.
         if(lastposion!=position){
@@ -166,13 +166,13 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
 
         holder.cl_selectmusic.setOnClickListener(view -> {
 
-            playpause(item.getThird(), position);
+            playpause(item.getPath(), position);
 
         });
 
         holder.play_button.setOnClickListener(view -> {
 
-            playpause(item.getThird(), position);
+            playpause(item.getPath(), position);
 
 
         });
@@ -180,7 +180,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
         // The chosen path goes into the static VideoSettings.musicPath before the player stops.
         // The context must be a SelectMusicActivity, or the cast throws.
         holder.use_button.setOnClickListener(view -> {
-            VideoSettings.musicPath = item.getThird();
+            VideoSettings.musicPath = item.getPath();
             stopPlaying(mediaPlayer);
             ((SelectMusicActivity) context).setResult(Activity.RESULT_OK);
             ((SelectMusicActivity) context).finish();

@@ -134,8 +134,8 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
 
         ThreeFieldHolder item = arrayList.get(position);
 
-        holder.title.setText(item.getFirst());
-        holder.time.setText(item.getSecond());
+        holder.title.setText(item.getTitle());
+        holder.time.setText(item.getDuration());
         // Only the loaded row that is playing shows the pause icon and the Use button. Both views
         // are set in every branch for recycled rows.
         if(lastposion!=position){
@@ -156,13 +156,13 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
 
         holder.cl_selectmusic.setOnClickListener(view -> {
 
-            playpause(item.getThird(), position);
+            playpause(item.getPath(), position);
 
         });
 
         holder.play_button.setOnClickListener(view -> {
 
-            playpause(item.getThird(), position);
+            playpause(item.getPath(), position);
 
 
         });
@@ -170,7 +170,7 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
         // Stores the path in the static VideoSettings.musicPath and ends the activity with
         // RESULT_OK. The context must be a SelectMusicActivity, or the cast throws.
         holder.use_button.setOnClickListener(view -> {
-            VideoSettings.musicPath = item.getThird();
+            VideoSettings.musicPath = item.getPath();
             stopPlaying(mediaPlayer);
             ((SelectMusicActivity) context).setResult(Activity.RESULT_OK);
             ((SelectMusicActivity) context).finish();

@@ -103,11 +103,11 @@ public class MusicOfflineFragment extends Fragment {
                     // name, not only at the end.
                     if (musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)).contains(".mp3") || musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)).contains(".wav")) {
                         songListDataModel = new ThreeFieldHolder();
-                        songListDataModel.setFirst(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)));
-                        songListDataModel.setThird(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
-                        // DURATION is in milliseconds. The second field holds the formatted text,
+                        songListDataModel.setTitle(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)));
+                        songListDataModel.setPath(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
+                        // DURATION is in milliseconds. The duration field holds the formatted text,
                         // not the raw number.
-                        songListDataModel.setSecond(getDurationFormate(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));
+                        songListDataModel.setDuration(getDurationFormate(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));
                         songListDataModels.add(songListDataModel);
                     }
                 } while (musicCursor.moveToNext());
@@ -180,12 +180,12 @@ public class MusicOfflineFragment extends Fragment {
         if (text != "") {
             ArrayList<ThreeFieldHolder> filteredlist = new ArrayList<ThreeFieldHolder>();
             for (int i = 0; i < songListDataModels.size(); i++) {
-                if (songListDataModels.get(i).first.toLowerCase().contains(text.toLowerCase())) {
+                if (songListDataModels.get(i).title.toLowerCase().contains(text.toLowerCase())) {
                     // if the item is matched we are adding it to our filtered list.
                     ThreeFieldHolder songListDataModel1 = new ThreeFieldHolder();
-                    songListDataModel1.third = songListDataModels.get(i).third;
-                    songListDataModel1.first = songListDataModels.get(i).first;
-                    songListDataModel1.second = songListDataModels.get(i).second;
+                    songListDataModel1.path = songListDataModels.get(i).path;
+                    songListDataModel1.title = songListDataModels.get(i).title;
+                    songListDataModel1.duration = songListDataModels.get(i).duration;
                     filteredlist.add(songListDataModel1);
                 }
             }

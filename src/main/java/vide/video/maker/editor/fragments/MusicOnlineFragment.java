@@ -141,11 +141,11 @@ public class MusicOnlineFragment extends Fragment {
                                     JSONArray array = new JSONArray(decrypted);
                                     for (int i = 0; i < array.length(); i++) {
                                         songListDataModel = new ThreeFieldHolder();
-                                        // Holder fields map as first = title, second = duration,
-                                        // third = url. The search filter copies the same fields.
-                                        songListDataModel.setFirst(array.getJSONObject(i).getString("musictitle"));
-                                        songListDataModel.setThird(array.getJSONObject(i).getString("musicurl"));
-                                        songListDataModel.setSecond(array.getJSONObject(i).getString("duration"));
+                                        // The path holds the song's url. The search filter copies
+                                        // the same fields.
+                                        songListDataModel.setTitle(array.getJSONObject(i).getString("musictitle"));
+                                        songListDataModel.setPath(array.getJSONObject(i).getString("musicurl"));
+                                        songListDataModel.setDuration(array.getJSONObject(i).getString("duration"));
                                         songListDataModels.add(songListDataModel);
                                     }
 
@@ -262,11 +262,11 @@ public class MusicOnlineFragment extends Fragment {
 
                 for (int i = 0; i < songListDataModels.size(); i++) {
 
-                    if (songListDataModels.get(i).first.toLowerCase().contains(text.toLowerCase())) {
+                    if (songListDataModels.get(i).title.toLowerCase().contains(text.toLowerCase())) {
                         ThreeFieldHolder songListDataModel = new ThreeFieldHolder();
-                        songListDataModel.third = songListDataModels.get(i).third;
-                        songListDataModel.first = songListDataModels.get(i).first;
-                        songListDataModel.second = songListDataModels.get(i).second;
+                        songListDataModel.path = songListDataModels.get(i).path;
+                        songListDataModel.title = songListDataModels.get(i).title;
+                        songListDataModel.duration = songListDataModels.get(i).duration;
                         filterList.add(songListDataModel);
                     }
                 }

@@ -57,7 +57,7 @@ public class SelectMusicActivityTest {
     private static List<String> rows(ArrayList<ThreeFieldHolder> list) {
         List<String> rows = new ArrayList<>();
         for (ThreeFieldHolder item : list) {
-            rows.add(item.first + " " + item.second);
+            rows.add(item.title + " " + item.duration);
         }
         return rows;
     }
