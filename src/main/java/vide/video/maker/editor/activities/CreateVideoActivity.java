@@ -222,7 +222,6 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                                         iv_main.setScaleY(1f + amp);
                                     }
                                 } catch (Exception e) {
-                                    String error = "Error beat if:- " + e.toString();
                                 }
                             }
                         });
@@ -235,13 +234,11 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                                 iv_main.setScaleX(1f);
                                 iv_main.setScaleY(1f);
                             } catch (Exception e) {
-                                String error = "Error beat else:- " + e.toString();
                             }
                         }
                     });
                 }
             } catch (Exception e) {
-                String error = "Error beat:- " + e.toString();
             }
             //************Visulizer*****************
             try {
@@ -264,7 +261,6 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                                     barVisualizer.updateAmplitudes(null);
                                 }
                             } catch (Exception e) {
-                                String error = "Error visulizer if:- " + e.toString();
                             }
                         }
                     });
@@ -276,13 +272,12 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                                 try {
                                     barVisualizer.setVisibility(View.INVISIBLE);
                                 } catch (Exception e) {
-                                    String error = "Error visulizer else:- " + e.toString();
                                 }
                             }
                         });
                 }
             }catch (Exception e) {
-                String error="Error visulizer:- "+e.toString();}
+            }
 
             //*******************Color Effect************************
             try {
@@ -312,7 +307,6 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
                                 iv_main.setColorFilter(filter);
                             } catch (Exception e) {
-                                String error = "Error COLOR_EFFECT:- " + e.toString();
                             }
                         }
                     });
@@ -330,13 +324,11 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
                                 iv_main.setColorFilter(filter);
                             } catch (Exception e) {
-                                String error = "Error COLOR_EFFECT:- " + e.toString();
                             }
                         }
                     });
                 }
             } catch (Exception e) {
-                String error = "Error COLOR_EFFECT:- " + e.toString();
             }
         }
     };
@@ -701,7 +693,6 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
             layoutParams.setMargins(VideoSettings.visualizerX, VideoSettings.visualizerY, 0, 0);
             barVisualizer.setLayoutParams(layoutParams);
         }catch (Exception e){
-            String error="Error updateParameter:- "+e.toString();
         }
     }
 
@@ -882,11 +873,9 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
         AdMostView ams = new AdMostView(this, "ADMOST_BANNER_ZONE_ID",new AdMostViewListener() {
 
             public void onFail(int iError) {
-                String msg = "banner fail : " + iError;
             }
 
             public void onReady(String network, int width, View adView) {
-                String msg = "banner onReady : " + network;
 
                 LinearLayout ll_ad = findViewById(R.id.admost_view_create_video);
                 // Removes the previous banner so each reload leaves only one ad in the slot.
@@ -916,32 +905,26 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                 }
 
                 public void onDismiss(String network) {
-                    String msg = "interstitial onDismiss network: " + network;
                     // Loads the next interstitial as soon as one is closed, so a later show can
                     // succeed.
                     getInterstitial();
                 }
 
                 public void onComplete(String network) {
-                    String msg = "interstitial onComplete network: " + network;
                 }
 
                 // Called if ad is showed
                 public void onShown(String network) {
-                    String msg = "interstitial onShown network: " + network;
 
                 }
 
                 public void onClicked(String network) {
-                    String msg = "interstitial onClicked network: " + network;
                 }
 
                 public void onReady(String network, int type) {
-                    String msg = "interstitial onReady network : " + network;
                 }
 
                 public void onFail(int iError) {
-                    String msg = "interstitialFail : " + iError;
                 }
             });
         adMostInterstitial.refreshAd(false);

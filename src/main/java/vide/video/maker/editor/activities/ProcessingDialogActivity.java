@@ -234,10 +234,9 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
         @Override
         public String doInBackground(String... params) {
-            boolean released = true;
             // Polls every 40 ms. start() is reached at most once, because the loop breaks right
             // after it; a Thread can't be started twice.
-            while (released && VideoRenderThread.running) {
+            while (VideoRenderThread.running) {
                 if (setframe && seteffect) {
                     videoMakingLoopThread.start();
                     break;

@@ -52,22 +52,18 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
      * printed and not passed to the caller.
      */
     public static void copy(String src, String dst) {
-        try {
-            File src_file = new File(src);
-            File dst_file = new File(dst);
-            try (InputStream in = new FileInputStream(src_file)) {
-                try (OutputStream out = new FileOutputStream(dst_file)) {
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
+        File src_file = new File(src);
+        File dst_file = new File(dst);
+        try (InputStream in = new FileInputStream(src_file)) {
+            try (OutputStream out = new FileOutputStream(dst_file)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             }
-        } catch (Throwable th) {
-            throw th;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
     /**

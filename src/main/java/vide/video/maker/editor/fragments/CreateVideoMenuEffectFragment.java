@@ -207,7 +207,6 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
                             // failure.
                             pb_effect.setVisibility(View.INVISIBLE);
                             btn_retry_effect.setVisibility(View.VISIBLE);
-                            String errorString = "volly error:- " +error.toString();
                         }
                     }
             ) ;

@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,7 +75,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         findViewById();
         setOnClickListener();
 
-        String logKeyLabelKey = "Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
 
         // With an empty public key no fetch starts and only the retry button is shown.
         if (VideoSettings.publicKey.equals("")) {
@@ -115,7 +113,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
             public void onClick(View view) {
                 AppUtils.checkInternet(getActivity());
                 if (VideoSettings.internetAvailable) {
-                    String logKeyLabelKey = "btn if Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
 
                     if (VideoSettings.publicKey.equals("")) {
                         AppUtils.fetchPublicKey(getActivity());
@@ -137,7 +134,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                         AlertDialog alertDialog = dialog.create();
                         alertDialog.show();
                     } else {
-                        logKeyLabelKey = "btn else Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
                         pb_filter.setVisibility(View.VISIBLE);
                         btn_retry.setVisibility(View.INVISIBLE);
                         // The old poller is cancelled before the new fetch replaces status.
@@ -235,7 +231,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                                     status[e] = "1";
                                                 } catch (Exception exception) {
                                                     exception.printStackTrace();
-                                                    String labelglideKey = "glide error:- " + exception.getMessage();
                                                     // On a write failure the slot stays "0" and the
                                                     // poller does not finish. The retry button restarts
                                                     // both the fetch and the poller. The partly written
@@ -275,7 +270,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                 e.printStackTrace();
                                 // Entries after the one that failed keep null slots, so the poller
                                 // keeps waiting.
-                                String labelloopexceptionKey = "loop error:- " + e.getMessage();
                                 pb_filter.setVisibility(View.INVISIBLE);
                                 btn_retry.setVisibility(View.VISIBLE);
                             }
@@ -287,7 +281,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             requestQueue.stop();
-                            String labellogvollyerrorKey = "volly error:- " + error.getMessage();
                             pb_filter.setVisibility(View.INVISIBLE);
                             btn_retry.setVisibility(View.VISIBLE);
                         }
@@ -347,7 +340,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         public void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            String statuslogKey = "status:- " + Arrays.toString(status);
             pb_filter.setVisibility(View.INVISIBLE);
             filldata();
         }

@@ -53,7 +53,6 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
         findViewById();
         setOnClickListener();
 
-        String logKeyLabel = "Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
         // With an empty public key no request is made and only the retry button is shown.
         if (VideoSettings.publicKey.equals("")) {
             AppUtils.fetchPublicKey(getActivity());
@@ -84,7 +83,6 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
 
             AppUtils.checkInternet(getActivity());
             if (VideoSettings.internetAvailable) {
-                String logBtnLabel = "btn if Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
 
                 if (VideoSettings.publicKey.equals("")) {
                     AppUtils.fetchPublicKey(getActivity());
@@ -99,7 +97,6 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
                     AlertDialog alertDialog = dialog.create();
                     alertDialog.show();
                 } else {
-                    String logBtnLabelKey = "btn else Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
                     pb_frame.setVisibility(View.VISIBLE);
                     btn_retry.setVisibility(View.INVISIBLE);
                     // A retry builds a new list and adapter only when its response arrives.
@@ -177,7 +174,6 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
                         requestQueue3.stop();
                         pb_frame.setVisibility(View.INVISIBLE);
                         btn_retry.setVisibility(View.VISIBLE);
-                        String logvollyerrorKey = "volly error:- " + error.toString();
                     }
 
 

@@ -82,7 +82,6 @@ public class CreatevideoMenuMusicFragment extends Fragment {
         onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
-                String TAG1 = TAG;
                 // Runs on a download-complete broadcast and loads whatever musicPath now points
                 // to.
                 new WaveformLoadTask().execute();
@@ -193,7 +192,6 @@ public class CreatevideoMenuMusicFragment extends Fragment {
         // file before the download finishes. Loading then waits for the download-complete
         // broadcast, while local paths load at once.
         if (VideoSettings.musicPath.contains("http")) {
-            String TAG1 = "Constant.PATH_AUDIO " + VideoSettings.musicPath;
             String fileonline = VideoSettings.tempDir + FileNameUtils.getFileName(VideoSettings.musicPath);
             DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             Uri downloadUri = Uri.parse(VideoSettings.musicPath);
@@ -202,7 +200,6 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             request.setDestinationUri(destinationUri);
             manager.enqueue(request);
             VideoSettings.musicPath = fileonline;
-            String TAG = "Constant.PATH_AUDIO " + VideoSettings.musicPath;
         } else {
             new WaveformLoadTask().execute();
 
@@ -373,11 +370,9 @@ public class CreatevideoMenuMusicFragment extends Fragment {
 
         // Averages the value at the index with its direct neighbours
         public float smoothAmplitude(int i, int count, Object[] arr) {
-            int i2 = i;
-            int i3 = count;
             // An index past the end reads the last entry. With a single entry, that value is
             // returned unsmoothed.
-            int index = Math.min(i2, i3 - 1);
+            int index = Math.min(i, count - 1);
             if (count < 2) {
                 return (float) ((Integer) arr[index]).intValue();
             }
@@ -387,9 +382,9 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             if (index == 0) {
                 y = ((float) ((Integer) arr[0]).intValue()) / 2.0f;
                 return (y + (((float) ((Integer) arr[1]).intValue()) / 2.0f));
-            } else if (index == i3 - 1) {
-                y = ((float) ((Integer) arr[i3 - 2]).intValue()) / 2.0f;
-                return (y + (((float) ((Integer) arr[i3 - 1]).intValue()) / 2.0f));
+            } else if (index == count - 1) {
+                y = ((float) ((Integer) arr[count - 2]).intValue()) / 2.0f;
+                return (y + (((float) ((Integer) arr[count - 1]).intValue()) / 2.0f));
             } else {
                 float v1 = ((float) ((Integer) arr[index - 1]).intValue()) / 3.0f;
                 float v2 = ((float) ((Integer) arr[index]).intValue()) / 3.0f;

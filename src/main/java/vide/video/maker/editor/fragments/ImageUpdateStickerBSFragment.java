@@ -195,7 +195,6 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                 AppUtils.checkInternet(getActivity());
                 if (VideoSettings.internetAvailable) {
                     if (VideoSettings.publicKey.equals("")) {
-                        String logMessage = "btn if Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
                         AppUtils.fetchPublicKey(getActivity());
                         pb_sticker.setVisibility(View.INVISIBLE);
                         btn_retry.setVisibility(View.VISIBLE);
@@ -209,7 +208,6 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                         });
                         builder.create().show();
                     } else {
-                        String logMessage = "btn else Constant.FB_PUBLIC_KEY:- " + VideoSettings.publicKey;
                         pb_sticker.setVisibility(View.VISIBLE);
                         btn_retry.setVisibility(View.INVISIBLE);
                         new LoadStickersTask().execute();

@@ -66,7 +66,6 @@ public class MusicOfflineFragment extends Fragment {
         AdMostView banner = new AdMostView(getActivity(), "YOUR_ADMOST_ZONE_ID", new AdMostViewListener() {
             @Override
             public void onFail(int i) {
-                String msg = "banner fail : " + i;
             }
 
             @Override
@@ -76,7 +75,6 @@ public class MusicOfflineFragment extends Fragment {
 
             @Override
             public void onReady(String r, int id, View selectmusicAdaptor) {
-                String msg = "banner onReady : " + r;
                 LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.adContainer_home_small);
                 adContainer.removeAllViews();
                 // A view that already has a parent cannot be added to another container; addView
