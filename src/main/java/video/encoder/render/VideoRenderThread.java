@@ -125,7 +125,7 @@ public class VideoRenderThread extends Thread {
                             if (VideoSettings.beatMode == "1") {
                                 // Amplitudes are indexed from the start of the source. At start 3
                                 // and 30 fps, frame 0 reads index 90.
-                                float p = ((float) VideoSettings.beatLevels.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex));
+                                float p = VideoSettings.beatLevels.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex);
                                 // An amplitude of 256 enlarges the image by 15%, and negative
                                 // values restore normal size.
                                 p = (p * 0.15f) / 256.0f;
@@ -144,7 +144,7 @@ public class VideoRenderThread extends Thread {
                             switch (VideoSettings.colorEffectMode) {
                                 case 1: {
                                     //saturation
-                                    float f = ((float) VideoSettings.beatLevels.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex));
+                                    float f = VideoSettings.beatLevels.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex);
                                     f = (f * 1f) / 256.0f;
                                     ColorMatrix matrix = new ColorMatrix();
                                     // Louder frames lose colour, and an amplitude of 256 gives
@@ -155,7 +155,7 @@ public class VideoRenderThread extends Thread {
                                 }
                                 case 2: {
                                     //saturation
-                                    float f = ((float) VideoSettings.beatLevels.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex));
+                                    float f = VideoSettings.beatLevels.get(VideoSettings.startSeconds * VideoSettings.frameRate + frameIndex);
                                     f = (f * 1f) / 256.0f;
                                     ColorMatrix matrix = new ColorMatrix();
                                     // This is the inverse of mode 1: amplitude 0 gives greyscale

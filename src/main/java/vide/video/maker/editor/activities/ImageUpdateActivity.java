@@ -351,7 +351,7 @@ public class ImageUpdateActivity extends AppCompatActivity implements View.OnCli
                     // The view's scale is applied on top of its layout size, because getWidth does
                     // not include scaleX. For example, a 2000 px bitmap in a 1000 px view with a
                     // 200 px overlay at scaleX 1.5 gives 2000*200/1000*1.5 = 600 px.
-                    Bitmap tempBitmap = Bitmap.createScaledBitmap(temp.getDrawingCache(), (int) ((float) bitmap.getWidth() * (float) temp.getWidth() / (float) photoEditorView.getWidth() * temp.getScaleX()), (int) ((float) bitmap.getHeight() * (float) temp.getHeight() / (float) photoEditorView.getHeight() * temp.getScaleY()), false);
+                    Bitmap tempBitmap = Bitmap.createScaledBitmap(temp.getDrawingCache(), (int) ((float) bitmap.getWidth() * temp.getWidth() / photoEditorView.getWidth() * temp.getScaleX()), (int) ((float) bitmap.getHeight() * temp.getHeight() / photoEditorView.getHeight() * temp.getScaleY()), false);
 
                     // This is integer math with the multiply done first, so small offsets do not
                     // truncate to 0. For example, 2000*100/1000 = 200.

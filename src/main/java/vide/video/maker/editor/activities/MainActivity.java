@@ -150,8 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean isNever() {
         SharedPreferences sharedPreferences = getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
-        Boolean lastDay = sharedPreferences.getBoolean("Never", false);
-        return lastDay;
+        return sharedPreferences.getBoolean("Never", false);
     }
 
     private void loadlottie() {

@@ -99,7 +99,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
             public void onReady(String network, int adscount, View nativeView) {
                 // Inside the listener this call resolves to Activity.findViewById(int), not to the
                 // private no-argument method of the same name.
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.native_ad);
+                LinearLayout linearLayout = findViewById(R.id.native_ad);
                 // Clears any ad shown earlier, so a new ad replaces the old one instead of
                 // stacking under it.
                 linearLayout.removeAllViews();
@@ -157,7 +157,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                 // Converts bytes to mebibytes with one decimal. For example, 5,242,880 bytes gives
                 // "5.0 MB". String.format uses the default locale, so the decimal separator may be
                 // a comma.
-                String size = String.format("%.1f", (Float.valueOf(file.length()).floatValue() / 1024.0f) / 1024.0f) + " MB";
+                String size = String.format("%.1f", (file.length() / 1024.0f) / 1024.0f) + " MB";
                 myVideoDataModel.setSize(size);
 
 

@@ -181,7 +181,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
             @Override
             public void onReady(String network, int adscount, View nativeView) {
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.native_ad_layout);
+                LinearLayout linearLayout = findViewById(R.id.native_ad_layout);
                 linearLayout.removeAllViews();
 
                 // Detaches the ad view from any previous parent, since a View that already has a
@@ -401,7 +401,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
             // Clears the render thread's static running flag so its loop stops, or so
             // StartLoopTask never starts it.
-            VideoRenderThread.running = Boolean.FALSE;
+            VideoRenderThread.running = false;
 
             // Removes any partly written output.
             File f = new File(VideoSettings.outputPath);

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import app.model.TitleHolder;
 import vide.video.maker.editor.listeners.EffectListener;
@@ -128,9 +127,9 @@ public  class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolde
 
 
 
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(titleHolder.getTitle())
-                    .placeholder(R.drawable.ic_launcher_background))
+                    .placeholder(R.drawable.ic_launcher_background)
                     .into(holder.iv_frame);
 
             holder.iv_frame.setOnClickListener(new View.OnClickListener() {

@@ -38,9 +38,9 @@ public class CreateVideoMenuAnimationFragment extends Fragment implements View.O
 
 
     private void findViewById(){
-        ll_none = (LinearLayout) view.findViewById(R.id.ll_none);
-        ll_beat   = (LinearLayout) view.findViewById(R.id.ll_beat);
-        ll_mainanimation   = (LinearLayout) view.findViewById(R.id.ll_mainanimation);
+        ll_none = view.findViewById(R.id.ll_none);
+        ll_beat   = view.findViewById(R.id.ll_beat);
+        ll_mainanimation   = view.findViewById(R.id.ll_mainanimation);
     }
 
     /**

@@ -38,10 +38,10 @@ public class CreateVideoMenuColorEffectFragment extends Fragment implements View
 
     private void findViewById(){
         // This must be found as well, because resetPeddingBackground walks its children.
-        ll_mainanimation = (LinearLayout) view.findViewById(R.id.ll_mainanimation);
-        ll_none = (LinearLayout) view.findViewById(R.id.ll_none);
-        ll_color2bw   = (LinearLayout) view.findViewById(R.id.ll_color2bw);
-        ll_bw2color   = (LinearLayout) view.findViewById(R.id.ll_bw2color);
+        ll_mainanimation = view.findViewById(R.id.ll_mainanimation);
+        ll_none = view.findViewById(R.id.ll_none);
+        ll_color2bw   = view.findViewById(R.id.ll_color2bw);
+        ll_bw2color   = view.findViewById(R.id.ll_bw2color);
 
     }
 

@@ -49,8 +49,8 @@ public class CreateVideoMenuColorFilterFragment extends Fragment implements View
 
     private void findViewById(){
 
-        colorSlider = (ColorSeekBar) view.findViewById(R.id.colorSlider);
-        switch_colorfilter = (Switch) view.findViewById(R.id.switch_colorfilter);
+        colorSlider = view.findViewById(R.id.colorSlider);
+        switch_colorfilter = view.findViewById(R.id.switch_colorfilter);
     }
 
     private void setOnClickListener(){
@@ -72,10 +72,10 @@ public class CreateVideoMenuColorFilterFragment extends Fragment implements View
 
             if(switch_colorfilter.isChecked()){
                 switch_colorfilter.setText("ON");
-                VideoSettings.colorFilterEnabled = Boolean.TRUE;
+                VideoSettings.colorFilterEnabled = true;
             }else {
                 switch_colorfilter.setText("OFF");
-                VideoSettings.colorFilterEnabled = Boolean.FALSE;
+                VideoSettings.colorFilterEnabled = false;
             }
             colorFilterInerface.updateColorFilter();
 

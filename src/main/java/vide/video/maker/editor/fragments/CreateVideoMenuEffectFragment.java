@@ -73,9 +73,9 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
 
 
     private void findViewById(){
-        rv_effect = (RecyclerView) view.findViewById(R.id.rv_effect);
-        pb_effect = (ProgressBar) view.findViewById(R.id.pb_effect);
-        btn_retry_effect = (Button) view.findViewById(R.id.btn_retry_effect);
+        rv_effect = view.findViewById(R.id.rv_effect);
+        pb_effect = view.findViewById(R.id.pb_effect);
+        btn_retry_effect = view.findViewById(R.id.btn_retry_effect);
         rv_effect.setLayoutManager(new GridLayoutManager(getActivity(),3,GridLayoutManager.VERTICAL,false));
     }
 

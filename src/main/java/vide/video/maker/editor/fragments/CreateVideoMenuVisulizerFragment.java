@@ -281,7 +281,7 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_create_video_menu_visulizer, container, false);
+        View view = inflater.inflate(R.layout.fragment_create_video_menu_visulizer, container, false);
         // view must be assigned before findViewById, which reads it.
         this.view = view;
         // The host activity must implement VisualizerListener, or this cast throws. The callback

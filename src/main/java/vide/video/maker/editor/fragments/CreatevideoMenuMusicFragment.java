@@ -107,15 +107,15 @@ public class CreatevideoMenuMusicFragment extends Fragment {
     }
 
     private void findViewById() {
-        ib_createvideo_menu_music_close = (ImageButton) view.findViewById(R.id.ib_createvideo_menu_music_close);
-        ib_createvideo_menu_music_selectsong = (Button) view.findViewById(R.id.ib_createvideo_menu_music_selectsong);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        ll_songdetails = (LinearLayout) view.findViewById(R.id.ll_songdetails);
+        ib_createvideo_menu_music_close = view.findViewById(R.id.ib_createvideo_menu_music_close);
+        ib_createvideo_menu_music_selectsong = view.findViewById(R.id.ib_createvideo_menu_music_selectsong);
+        tv_title = view.findViewById(R.id.tv_title);
+        ll_songdetails = view.findViewById(R.id.ll_songdetails);
         ll_songdetails.setVisibility(View.GONE);
-        rangeSeekBar = (RangeSeekBar) view.findViewById(R.id.rangeSeekBar);
-        tv_selectedduration = (TextView) view.findViewById(R.id.tv_selectedduration);
-        tv_mintime = (TextView) view.findViewById(R.id.tv_mintime);
-        tv_maxtime = (TextView) view.findViewById(R.id.tv_maxtime);
+        rangeSeekBar = view.findViewById(R.id.rangeSeekBar);
+        tv_selectedduration = view.findViewById(R.id.tv_selectedduration);
+        tv_mintime = view.findViewById(R.id.tv_mintime);
+        tv_maxtime = view.findViewById(R.id.tv_maxtime);
     }
 
 
@@ -374,21 +374,21 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             // returned unsmoothed.
             int index = Math.min(i, count - 1);
             if (count < 2) {
-                return (float) ((Integer) arr[index]).intValue();
+                return (Integer) arr[index];
             }
             float y;
             // The ends have only one neighbour, so two values are averaged. For 3, 6, 9 this gives
             // 4.5 at index 0, 6 at index 1 and 7.5 at index 2.
             if (index == 0) {
-                y = ((float) ((Integer) arr[0]).intValue()) / 2.0f;
-                return (y + (((float) ((Integer) arr[1]).intValue()) / 2.0f));
+                y = (Integer) arr[0] / 2.0f;
+                return (y + ((Integer) arr[1] / 2.0f));
             } else if (index == count - 1) {
-                y = ((float) ((Integer) arr[count - 2]).intValue()) / 2.0f;
-                return (y + (((float) ((Integer) arr[count - 1]).intValue()) / 2.0f));
+                y = (Integer) arr[count - 2] / 2.0f;
+                return (y + ((Integer) arr[count - 1] / 2.0f));
             } else {
-                float v1 = ((float) ((Integer) arr[index - 1]).intValue()) / 3.0f;
-                float v2 = ((float) ((Integer) arr[index]).intValue()) / 3.0f;
-                return (v1 + v2) + (((float) ((Integer) arr[index + 1]).intValue()) / 3.0f);
+                float v1 = (Integer) arr[index - 1] / 3.0f;
+                float v2 = (Integer) arr[index] / 3.0f;
+                return (v1 + v2) + ((Integer) arr[index + 1] / 3.0f);
             }
         }
 

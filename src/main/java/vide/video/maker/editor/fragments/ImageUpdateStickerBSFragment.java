@@ -92,9 +92,9 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
 
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        rvEmoji = (RecyclerView) contentView.findViewById(R.id.rvEmoji);
-        pb_sticker = (ProgressBar) contentView.findViewById(R.id.pb_sticker);
-        btn_retry = (Button) contentView.findViewById(R.id.btn_retry);
+        rvEmoji = contentView.findViewById(R.id.rvEmoji);
+        pb_sticker = contentView.findViewById(R.id.pb_sticker);
+        btn_retry = contentView.findViewById(R.id.btn_retry);
         setOnClickListener();
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -167,7 +167,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
 
             public StickerViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.emoji);
+                imageView = itemView.findViewById(R.id.emoji);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

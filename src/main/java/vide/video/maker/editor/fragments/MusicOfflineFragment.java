@@ -75,7 +75,7 @@ public class MusicOfflineFragment extends Fragment {
 
             @Override
             public void onReady(String r, int id, View selectmusicAdaptor) {
-                LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.adContainer_home_small);
+                LinearLayout adContainer = rootView.findViewById(R.id.adContainer_home_small);
                 adContainer.removeAllViews();
                 // A view that already has a parent cannot be added to another container; addView
                 // would throw IllegalStateException. So any previous parent is emptied first.

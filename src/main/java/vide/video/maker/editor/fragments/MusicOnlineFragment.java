@@ -92,7 +92,7 @@ public class MusicOnlineFragment extends Fragment {
             @Override
             public void onReady(String network, int status, View bannerView) {
 
-                LinearLayout banner = (LinearLayout) rootView.findViewById(R.id.bannerFrame);
+                LinearLayout banner = rootView.findViewById(R.id.bannerFrame);
                 banner.removeAllViews();
                 // A View can have only one parent, so addView would throw if the banner were still
                 // attached elsewhere.
