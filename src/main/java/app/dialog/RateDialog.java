@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -63,9 +64,9 @@ public class RateDialog extends Dialog {
         neverAskButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Mode 0 is MODE_PRIVATE; readers must use the same file name and the key "Never".
+                // Readers must use the same file name and the key "Never".
                 // commit writes synchronously, before the dialog closes.
-                SharedPreferences.Editor editor = ownerActivity.getSharedPreferences("mypreferences", 0).edit();
+                SharedPreferences.Editor editor = ownerActivity.getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("Never", true);
                 editor.commit();
                 RateDialog.this.dismiss();

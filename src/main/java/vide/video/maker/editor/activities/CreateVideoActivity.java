@@ -206,9 +206,9 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                             @Override
                             public void run() {
                                 try {
-                                    // Maps playback time to a 30-per-second level index; for
+                                    // Maps playback time to a frameRate-per-second level index; for
                                     // example, 2500 ms gives 2.5 * 30 = 75.
-                                    int x = (int) ((mediaPlayer.getCurrentPosition() * 0.001) * (30.0));
+                                    int x = (int) ((mediaPlayer.getCurrentPosition() * 0.001) * VideoSettings.frameRate);
                                     // A level of 128 gives 128 * 0.15 / 256 = 0.075, so the image
                                     // scales to 1.075. A level of 256 gives at most 15% growth.
                                     float amp = VideoSettings.beatLevels.get(x) * 0.15f / 256f;
@@ -252,7 +252,7 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                                 if (barVisualizer.getVisibility()== View.INVISIBLE)
                                     barVisualizer.setVisibility(View.VISIBLE);
                                 if (mediaPlayer.isPlaying()) {
-                                    int x = (int) ((mediaPlayer.getCurrentPosition() * 0.001) * (30.0));
+                                    int x = (int) ((mediaPlayer.getCurrentPosition() * 0.001) * VideoSettings.frameRate);
                                     float[] data = VideoSettings.visualizerFrames.get(x);
                                     barVisualizer.updateAmplitudes(data);
                                 } else {
@@ -295,7 +295,7 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                         @Override
                         public void run() {
                             try {
-                                int x = (int) ((mediaPlayer.getCurrentPosition() * 0.001) * (30.0));
+                                int x = (int) ((mediaPlayer.getCurrentPosition() * 0.001) * VideoSettings.frameRate);
                                 // Here the level is divided by 256 with no extra factor; a level
                                 // of 128 gives amp 0.5.
                                 float amp = VideoSettings.beatLevels.get(x) * 1.0f / 256f;
@@ -315,7 +315,7 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                         @Override
                         public void run() {
                             try {
-                                int x = (int) ((mediaPlayer.getCurrentPosition() * 0.001) * (30.0));
+                                int x = (int) ((mediaPlayer.getCurrentPosition() * 0.001) * VideoSettings.frameRate);
                                 float amp = VideoSettings.beatLevels.get(x) * 1.0f / 256f;
                                 ColorMatrix colorMatrix = new ColorMatrix();
                                 // Mode 2 is the reverse of mode 1: quiet parts are grey and loud

@@ -483,11 +483,11 @@ public class CreatevideoMenuMusicFragment extends Fragment {
                 totalaudioframe = audioFileReader.getNumFrames();
                 numChannels = audioFileReader.getNumChannels();
                 // The number of audio frames per waveform point. For example, 44100 Hz with
-                // frameRate of 25 gives 1764 frames per block.
+                // frameRate of 30 gives 1470 frames per block.
                 numframes = (int) (sampleRate / VideoSettings.frameRate);
 
                 // The clip length in seconds times frameRate. For example, 441000 frames at
-                // 44100 Hz is 10 s, and at 25 per second that gives 250 points.
+                // 44100 Hz is 10 s, and at 30 per second that gives 300 points.
                 requiredframe = (long) (((double) totalaudioframe / (double) sampleRate) * VideoSettings.frameRate);
                 // Holds numframes frames for every channel, interleaved.
                 double[] buffer = new double[numframes * numChannels];

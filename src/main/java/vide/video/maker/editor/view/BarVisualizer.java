@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import vide.video.maker.editor.R;
 import vide.video.maker.editor.utils.VideoSettings;
 
 /**
@@ -28,7 +29,7 @@ public class BarVisualizer extends View {
     public int bandCount;
     public int angle;
     public float radius;
-    public int[] gradientColors = {-65536, Color.parseColor("#FFA500"), -256, -16711936, -16776961,
+    public int[] gradientColors = {Color.RED, Color.parseColor("#FFA500"), Color.YELLOW, Color.GREEN, Color.BLUE,
             Color.parseColor("#4B0082"), Color.parseColor("#EE82EE")};
     public Paint paint;
     public BarVisualizer(Context context) {
@@ -48,7 +49,7 @@ public class BarVisualizer extends View {
 
     public final void initialize() {
 
-        barColor = getResources().getColor(2131099931);
+        barColor = getResources().getColor(R.color.visualizer_bar);
         bandCount = 64;
 
         paint = new Paint();
