@@ -38,7 +38,7 @@ public class NativeAdDialog extends Dialog {
     public final void loadNativeAd() {
         final AdMostView mostView = new AdMostView(ownerActivity, "YOUR_ADMOST_NATIVE_ZONE_ID", new AdMostViewListener() {
             @Override
-            public void onReady(String s, int i, View view) {
+            public void onReady(String network, int adscount, View view) {
                 LinearLayout layout = findViewById(R.id.ll_native);
                 layout.removeAllViews();
                 // addView throws if the view already has a parent, so any previous parent is
@@ -50,11 +50,11 @@ public class NativeAdDialog extends Dialog {
             }
 
             @Override
-            public void onFail(int i) {
+            public void onFail(int reason) {
             }
 
             @Override
-            public void onClick(String s) {
+            public void onClick(String network) {
 
             }
 

@@ -51,7 +51,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
     private RelativeLayout top_holder, bottom_holder;
     private ConstraintLayout step_number;
     private static final String[] PERMISSION = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static final String[] PERMISSION2 = { Manifest.permission.CAMERA };
+    private static final String[] CAMERA_PERMISSION = { Manifest.permission.CAMERA };
     private Animation animation;
     public AdMostInterstitial adMostInterstitial;
     /**
@@ -120,7 +120,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onReady(String s, int i) {
+                        public void onReady(String network, int price) {
                         }
 
                         @Override
@@ -128,22 +128,22 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onShown(String s) {
+                        public void onShown(String network) {
                         }
 
                         @Override
-                        public void onDismiss(String s) {
+                        public void onDismiss(String network) {
                             // Loads the next ad as soon as the shown one closes, so a later
                             // isLoaded check can pass.
                             getInterstitial();
                         }
 
                         @Override
-                        public void onClicked(String s) {
+                        public void onClicked(String network) {
                         }
 
                         @Override
-                        public void onComplete(String s) {
+                        public void onComplete(String network) {
                         }
                     }
             );
@@ -268,10 +268,10 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
             // Before Android M, permissions are granted at install time, so the camera opens
             // directly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (AppUtils.countMissingPermissions(PERMISSION2,this) != PackageManager.PERMISSION_GRANTED) {
+                if (AppUtils.countMissingPermissions(CAMERA_PERMISSION,this) != PackageManager.PERMISSION_GRANTED) {
                     // A grant from this request does not open the camera. The holder has to be
                     // tapped again.
-                    requestPermissions(PERMISSION2, 2);
+                    requestPermissions(CAMERA_PERMISSION, 2);
                 }else {
                     Intent pictureActionIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(pictureActionIntent, 0);

@@ -120,10 +120,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // If no LastDay is stored, today is used as the default, so the day counts as unchanged.
         // The date strings are only compared for equality, so any different date counts as "next
         // day", not just the following one.
-        String sharedlastDay = sharedPreferences.getString("LastDay", new SimpleDateFormat("ddMMyy").format(Calendar.getInstance().getTime()));
-        String lastDay = new SimpleDateFormat("ddMMyy").format(Calendar.getInstance().getTime());
+        String lastDay = sharedPreferences.getString("LastDay", new SimpleDateFormat("ddMMyy").format(Calendar.getInstance().getTime()));
+        String today = new SimpleDateFormat("ddMMyy").format(Calendar.getInstance().getTime());
 
-        if (!sharedlastDay.equals(lastDay)) {
+        if (!lastDay.equals(today)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("LastDay", new SimpleDateFormat("ddMMyy").format(Calendar.getInstance().getTime()));
             editor.commit();

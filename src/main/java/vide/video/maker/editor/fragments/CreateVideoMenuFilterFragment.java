@@ -185,8 +185,8 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                 // The "data" field goes through AppUtils.decodeResponse before it
                                 // is parsed as a JSON array of objects with an "imagefilterurl"
                                 // key.
-                                String decodedKey = AppUtils.decodeResponse(response.getString("data"));
-                                JSONArray jsonArray = new JSONArray(decodedKey);
+                                String decodedData = AppUtils.decodeResponse(response.getString("data"));
+                                JSONArray jsonArray = new JSONArray(decodedData);
 
                                 // One slot per server entry. Slots not yet reached stay null, and
                                 // the poller treats null as pending.

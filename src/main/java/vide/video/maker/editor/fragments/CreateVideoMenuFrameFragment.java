@@ -125,16 +125,16 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
         public String doInBackground(String... strings) {
 
             // Each fetch creates its own request queue, which stops once the request is answered.
-            RequestQueue requestQueue3 = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             // Width and height are joined with no separator: width 720 and height 1280 give
             // size=7201280.
             String frameurl = "http://backend.example/api/v1/frames?size=" + String.valueOf(VideoSettings.sizeWidth) + String.valueOf(VideoSettings.sizeHeight);
-            JsonObjectRequest jsonObjectRequest3 = new JsonObjectRequest(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.GET,
                     frameurl,
                     null,
                     response -> {
-                        requestQueue3.stop();
+                        requestQueue.stop();
                         try {
 
                             // First entry is the empty "no frame" option
@@ -145,8 +145,8 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
 
                             // The list is rebuilt on every response. With an empty array it still
                             // holds the single empty entry.
-                            String decodedKey3 = AppUtils.decodeResponse(response.getString("data"));
-                            JSONArray jsonArray = new JSONArray(decodedKey3);
+                            String decodedData = AppUtils.decodeResponse(response.getString("data"));
+                            JSONArray jsonArray = new JSONArray(decodedData);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -171,7 +171,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
                         }
                     },
                     error -> {
-                        requestQueue3.stop();
+                        requestQueue.stop();
                         pb_frame.setVisibility(View.INVISIBLE);
                         btn_retry.setVisibility(View.VISIBLE);
                     }
@@ -179,7 +179,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
 
             );
 
-            requestQueue3.add(jsonObjectRequest3);
+            requestQueue.add(jsonObjectRequest);
             return null;
         }
 

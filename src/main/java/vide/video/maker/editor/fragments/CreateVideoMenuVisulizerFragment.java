@@ -273,8 +273,8 @@ public class CreateVideoMenuVisulizerFragment extends Fragment implements Compou
     }
 
     @Override
-    public void onColorChangeListener(int i, int i2, int i3) {
-        VideoSettings.color = i3;
+    public void onColorChangeListener(int position, int alpha, int color) {
+        VideoSettings.color = color;
         visualiazerInerface.updateColor();
     }
 

@@ -396,10 +396,10 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             // Starting at 1 keeps scaleFactor at 1 unless a peak exceeds 255. A peak of 1020 gives
             // a factor of 0.25, so every height fits 0..255.
             float maxAmplitude = 1.0f;
-            int mm = (int) (requiredframe);
+            int count = (int) (requiredframe);
 
-            for (int i = 0; i < mm; i++) {
-                float amplitude = smoothAmplitude(i, mm, VideoSettings.frameAmplitudes.toArray());
+            for (int i = 0; i < count; i++) {
+                float amplitude = smoothAmplitude(i, count, VideoSettings.frameAmplitudes.toArray());
 
                 if (amplitude > maxAmplitude) {
                     maxAmplitude = amplitude;
@@ -417,8 +417,8 @@ public class CreatevideoMenuMusicFragment extends Fragment {
             // The shared list is replaced first and then filled, so the old heights are gone as
             // soon as this runs.
             VideoSettings.beatLevels = heights;
-            for (int i = 0; i < mm; i++) {
-                float amplitude = smoothAmplitude(i, mm, VideoSettings.frameAmplitudes.toArray());
+            for (int i = 0; i < count; i++) {
+                float amplitude = smoothAmplitude(i, count, VideoSettings.frameAmplitudes.toArray());
                 int h = (int) (amplitude * scaleFactor);
                 if (h < 0) {
                     h = 0;

@@ -254,8 +254,8 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                                 // The "data" string goes through AppUtils.decodeResponse and must parse as
                                 // a JSON array of objects, each with "stickerurl". Any missing
                                 // field or parse error lands in the catch and shows retry again.
-                                String responseCHeck = AppUtils.decodeResponse(response.getString("data"));
-                                JSONArray jArray = new JSONArray(responseCHeck);
+                                String decodedData = AppUtils.decodeResponse(response.getString("data"));
+                                JSONArray jArray = new JSONArray(decodedData);
                                 for (int i = 0; i < jArray.length(); i++) {
                                     stickerDataModel = new NoteHolder();
                                     JSONObject jObjectemoji = jArray.getJSONObject(i);

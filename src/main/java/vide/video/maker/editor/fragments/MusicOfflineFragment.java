@@ -65,24 +65,24 @@ public class MusicOfflineFragment extends Fragment {
     private void adload() {
         AdMostView banner = new AdMostView(getActivity(), "YOUR_ADMOST_ZONE_ID", new AdMostViewListener() {
             @Override
-            public void onFail(int i) {
+            public void onFail(int reason) {
             }
 
             @Override
-            public void onClick(String s) {
+            public void onClick(String network) {
 
             }
 
             @Override
-            public void onReady(String r, int id, View selectmusicAdaptor) {
+            public void onReady(String network, int adscount, View adView) {
                 LinearLayout adContainer = rootView.findViewById(R.id.adContainer_home_small);
                 adContainer.removeAllViews();
                 // A view that already has a parent cannot be added to another container; addView
                 // would throw IllegalStateException. So any previous parent is emptied first.
-                if (selectmusicAdaptor.getParent() != null && selectmusicAdaptor.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) selectmusicAdaptor.getParent()).removeAllViews();
+                if (adView.getParent() != null && adView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) adView.getParent()).removeAllViews();
                 }
-                adContainer.addView(selectmusicAdaptor);
+                adContainer.addView(adView);
             }
         }, null);
         banner.load();

@@ -112,10 +112,10 @@ public class BarVisualizer extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // here xx is view width and xy is view height, cx is circle center x and cy is circle center y
-        int xx = getWidth();
+        // cx is circle center x and cy is circle center y
+        int width = getWidth();
         int cx = getWidth() / 2;
-        int xy = getHeight();
+        int height = getHeight();
         int cy = getHeight() / 2;
         // Radius is a percentage of the width. At 25 and a 1080 px width, that is 270 px.
         float rr = getWidth()* (radius/ 100);
@@ -123,56 +123,56 @@ public class BarVisualizer extends View {
         for(int i = 0; i < bandCount; i++){
             if (VideoSettings.visualizerShape == 0){
 
-                float left = ((float) xx / bandCount) * i;
-                float right = left + ((float)xx / bandCount)/2;
+                float left = ((float) width / bandCount) * i;
+                float right = left + ((float)width / bandCount)/2;
                 float stopX = (right);
 
                 // Alignment 0 grows bars down from the top edge. Alignment 1 mirrors them about
                 // the vertical centre. Alignment 2 grows them up from the bottom.
                 if (VideoSettings.visualizerAlignment == 0) {
                     float bottom = 0;
-                    float stopY = bottom + (barHeights[i] * ((float) xy) * maxHeightScale);
+                    float stopY = bottom + (barHeights[i] * ((float) height) * maxHeightScale);
                     canvas.drawLine(stopX, bottom, stopX, stopY, paint);
                 }else if (VideoSettings.visualizerAlignment == 1) {
                     float bottom = cy;
-                    float stopY = bottom + (barHeights[i] * ((float) xy) * maxHeightScale);
+                    float stopY = bottom + (barHeights[i] * ((float) height) * maxHeightScale);
                     canvas.drawLine(stopX, bottom, stopX, stopY, paint);
-                    float bottomc = cy - (barHeights[i] * ((float) xy) * maxHeightScale);
+                    float bottomc = cy - (barHeights[i] * ((float) height) * maxHeightScale);
                     float stopYc = cy;
                     canvas.drawLine(stopX, bottomc, stopX, stopYc, paint);
                 }else if (VideoSettings.visualizerAlignment == 2){
-                    float bottom = xy;
-                    float stopY = bottom - (barHeights[i] * ((float) xy) * maxHeightScale);
+                    float bottom = height;
+                    float stopY = bottom - (barHeights[i] * ((float) height) * maxHeightScale);
                     canvas.drawLine(stopX, stopY, stopX, bottom, paint);
                 }
             }else {
 
                 // Bars are spread evenly over angle degrees. At 360 and 64 bands, that is 5.625°
                 // apart.
-                double i1 = ((float)angle/ bandCount) * i;
+                double degrees = ((float)angle/ bandCount) * i;
                 if (VideoSettings.visualizerAlignment == 0) {
-                    float xN = cx + (float) Math.cos(Math.toRadians(i1)) * rr;
-                    float yN = cy + (float) Math.sin(Math.toRadians(i1)) * rr;
-                    float xM = cx + (rr + (barHeights[i] * ((float) xy) * maxHeightScale)) * (float) Math.cos(Math.toRadians(i1));
-                    float yM = cy + (rr + (barHeights[i] * ((float) xy) * maxHeightScale)) * (float) Math.sin(Math.toRadians(i1));
+                    float xN = cx + (float) Math.cos(Math.toRadians(degrees)) * rr;
+                    float yN = cy + (float) Math.sin(Math.toRadians(degrees)) * rr;
+                    float xM = cx + (rr + (barHeights[i] * ((float) height) * maxHeightScale)) * (float) Math.cos(Math.toRadians(degrees));
+                    float yM = cy + (rr + (barHeights[i] * ((float) height) * maxHeightScale)) * (float) Math.sin(Math.toRadians(degrees));
                     canvas.drawLine(xN, yN, xM, yM, paint);
                 }else if (VideoSettings.visualizerAlignment == 1) {
-                    float xN = cx + (float) Math.cos(Math.toRadians(i1)) * rr;
-                    float yN = cy + (float) Math.sin(Math.toRadians(i1)) * rr;
-                    float xM = cx + (rr + (barHeights[i] * ((float) xy) * maxHeightScale)) * (float) Math.cos(Math.toRadians(i1));
-                    float yM = cy + (rr + (barHeights[i] * ((float) xy) * maxHeightScale)) * (float) Math.sin(Math.toRadians(i1));
+                    float xN = cx + (float) Math.cos(Math.toRadians(degrees)) * rr;
+                    float yN = cy + (float) Math.sin(Math.toRadians(degrees)) * rr;
+                    float xM = cx + (rr + (barHeights[i] * ((float) height) * maxHeightScale)) * (float) Math.cos(Math.toRadians(degrees));
+                    float yM = cy + (rr + (barHeights[i] * ((float) height) * maxHeightScale)) * (float) Math.sin(Math.toRadians(degrees));
                     canvas.drawLine(xN, yN, xM, yM, paint);
 
-                    float xNc = cx + (float) Math.cos(Math.toRadians(i1)) * rr;
-                    float yNc = cy + (float) Math.sin(Math.toRadians(i1)) * rr;
-                    float xMc = cx + (rr - (barHeights[i] * ((float) xy) * maxHeightScale)) * (float) Math.cos(Math.toRadians(i1));
-                    float yMc = cy + (rr - (barHeights[i] * ((float) xy) * maxHeightScale)) * (float) Math.sin(Math.toRadians(i1));
+                    float xNc = cx + (float) Math.cos(Math.toRadians(degrees)) * rr;
+                    float yNc = cy + (float) Math.sin(Math.toRadians(degrees)) * rr;
+                    float xMc = cx + (rr - (barHeights[i] * ((float) height) * maxHeightScale)) * (float) Math.cos(Math.toRadians(degrees));
+                    float yMc = cy + (rr - (barHeights[i] * ((float) height) * maxHeightScale)) * (float) Math.sin(Math.toRadians(degrees));
                     canvas.drawLine(xNc, yNc, xMc, yMc, paint);
                 }else if (VideoSettings.visualizerAlignment == 2){
-                    float xN = cx + (float) Math.cos(Math.toRadians(i1)) * rr;
-                    float yN = cy + (float) Math.sin(Math.toRadians(i1)) * rr;
-                    float xM = cx + (rr - (barHeights[i] * ((float) xy) * maxHeightScale)) * (float) Math.cos(Math.toRadians(i1));
-                    float yM = cy + (rr - (barHeights[i] * ((float) xy) * maxHeightScale)) * (float) Math.sin(Math.toRadians(i1));
+                    float xN = cx + (float) Math.cos(Math.toRadians(degrees)) * rr;
+                    float yN = cy + (float) Math.sin(Math.toRadians(degrees)) * rr;
+                    float xM = cx + (rr - (barHeights[i] * ((float) height) * maxHeightScale)) * (float) Math.cos(Math.toRadians(degrees));
+                    float yM = cy + (rr - (barHeights[i] * ((float) height) * maxHeightScale)) * (float) Math.sin(Math.toRadians(degrees));
                     canvas.drawLine(xN, yN, xM, yM, paint);
 
                 }
