@@ -814,8 +814,8 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                  builder.setMessage("More then 30 seconds video take longer time to complete.");
                  builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                  public void onClick(DialogInterface dialogInterface, int i) {
-                     Intent i2 = new Intent(CreateVideoActivity.this, ProcessingDialogActivity.class);
-                     startActivity(i2);
+                     Intent intent = new Intent(CreateVideoActivity.this, ProcessingDialogActivity.class);
+                     startActivity(intent);
                      showInterstitialAd();
                      }
                  });
@@ -826,8 +826,8 @@ public class CreateVideoActivity extends AppCompatActivity implements FragmentLi
                  builder.setCancelable(false);
                  builder.show();
             } else {
-                Intent i2 = new Intent(this, ProcessingDialogActivity.class);
-                startActivity(i2);
+                Intent intent = new Intent(this, ProcessingDialogActivity.class);
+                startActivity(intent);
                 showInterstitialAd();
             }
         }else {
