@@ -96,7 +96,8 @@ public class SelectMusicActivityTest {
         // After a rotation the search reaches the pages on screen.
         ActivityController<SelectMusicActivity> controller = Robolectric.buildActivity(SelectMusicActivity.class).setup().recreate();
         SelectMusicActivity turned = controller.get();
-        assertTrue(Backend.idleUntil(() -> turned.musicOnlineFragment.selectMusicOnlineAdaptor != null));
+        // The restored search text already sets an adapter, so wait for the songs themselves.
+        assertTrue(Backend.idleUntil(() -> turned.musicOnlineFragment.songListDataModels != null));
         turned.toolbar_search.setText("SOFT");
         RecyclerView offline = turned.findViewById(R.id.music_viewpager).findViewById(R.id.rv_offlinemusiclist);
         assertEquals(1, offline.getAdapter().getItemCount());
